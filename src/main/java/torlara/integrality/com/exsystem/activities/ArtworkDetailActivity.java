@@ -22,6 +22,7 @@ import android.widget.TextView;
 import torlara.integrality.com.exsystem.R;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
 import torlara.integrality.com.exsystem.application.RResourceManager;
+import torlara.integrality.com.exsystem.application.WebService;
 import torlara.integrality.com.exsystem.fragments.ArtworkDetailTabFragment;
 import torlara.integrality.com.exsystem.interfaces.OnMediaGridInteractionListener;
 import torlara.integrality.com.exsystem.models.ArtworkInfo;
@@ -38,6 +39,9 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridInteractionListener{
 
@@ -141,6 +145,18 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
     }
 
     private void postLog(){
+        try {
+            JSONObject json = new JSONObject();
+            json.put(WebService.LOG_VUSER_ID, mIntentInfo.mLoggedVuserId);
+            json.put(WebService.LOG_CONNECT_STIME, mConnectStartTime);
+            json.put(WebService.LOG_CONNECT_ETIME, TimeHelper.getCur8601Time());
+            json.put(WebService.LOG_LIKED, mLiked);
+            json.put(WebService.LOG_BEACON_ID, mIntentInfo.mEventId);
+            json.put(WebService.LOG_PLAYED_TIME, mPlayedTime);
+            WebService.postDataToURL(WebService.ENDPOINT_SESSION_LOG, json.toString(), null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private String getUnitValue(int _votes){

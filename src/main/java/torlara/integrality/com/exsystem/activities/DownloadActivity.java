@@ -15,6 +15,7 @@ import torlara.integrality.com.exsystem.application.GlobalUtils;
 import torlara.integrality.com.exsystem.application.RDownloadManager;
 import torlara.integrality.com.exsystem.application.RJunction;
 import torlara.integrality.com.exsystem.application.RResourceManager;
+import torlara.integrality.com.exsystem.application.WebService;
 import torlara.integrality.com.exsystem.models.DownloadUrlInfo;
 import torlara.integrality.com.exsystem.models.IntentInfo;
 import torlara.integrality.com.exsystem.models.MainDataInfo;
@@ -158,7 +159,7 @@ public class DownloadActivity extends BaseActivity
     }
 
     private void gotoEventActivity(boolean isOnlineMode){
-        if(isOnlineMode){
+        if(isOnlineMode && mMainDataInfo != null){
             IntentInfo intentInfo = new IntentInfo();
             intentInfo.mMainDataInfo = mMainDataInfo;
             intentInfo.mLoggedVuserId = mLoggedVuserId;
@@ -172,7 +173,7 @@ public class DownloadActivity extends BaseActivity
             finish();
         }
         else{
-            final String maindata_url = String.format("%s/%s", "http://www.backend.example/", "api/Service/get_maindata");
+            final String maindata_url = String.format("%s/%s", WebService.SERVERBASE, WebService.ENDPOINT_GET_MAINDATA);
 
             RResourceManager resManager = new RResourceManager(getApplicationContext());
             if(resManager.isDownloaded(maindata_url)){

@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity
             finish();
         } else {
             // Offline mode: use the previously downloaded main data file
-            String maindata_remote_url = String.format("%s/%s", "http://www.events-app.example/", "api/Service/get_maindata");
+            String maindata_remote_url = String.format("%s/%s", WebService.SERVERBASE, WebService.ENDPOINT_GET_MAINDATA);
             RResourceManager    manager = new RResourceManager(getApplicationContext());
             if(manager.isDownloaded(maindata_remote_url)) {
                 String superUrl = manager.getSuperUrl(maindata_remote_url);

@@ -97,13 +97,12 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        BeaconMonitoringService._instance.startBeaconSearch();
-
         if (requestCode == REQUEST_ENABLE_BT) {
             gotoNextActivity();
         }
         else
         {
+            BeaconMonitoringService._instance.startBeaconSearch();
             if (resultCode == RESULT_OK)
             {
                 long playedTime = 0;

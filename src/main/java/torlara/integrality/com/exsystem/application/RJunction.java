@@ -198,6 +198,8 @@ public class RJunction {
                     return false;
                 }
             });
+        } else {
+            gotoLoginActivity();
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import torlara.integrality.com.exsystem.application.ExApplication;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
 import torlara.integrality.com.exsystem.application.RResourceManager;
+import torlara.integrality.com.exsystem.application.WebService;
 import torlara.integrality.com.exsystem.models.ArtworkInfo;
 import torlara.integrality.com.exsystem.models.BeaconInfo;
 import torlara.integrality.com.exsystem.models.MainDataInfo;
@@ -101,7 +102,7 @@ public class BeaconMonitoringService extends Service implements BeaconConsumer {
                         initBeaconManager();
                     } else {
                         // Fall back to the main data cached on the device
-                        String maindata_remote_url = String.format("%s/%s", "http://www.exhibit-guide.example/", "api/Service/get_maindata");
+                        String maindata_remote_url = String.format("%s/%s", WebService.SERVERBASE, WebService.ENDPOINT_GET_MAINDATA);
                         RResourceManager rresManager = new RResourceManager(getApplicationContext());
 
                         // Without a cached copy, main data stays null and ranging never starts.

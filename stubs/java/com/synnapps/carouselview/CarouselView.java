@@ -1,0 +1,65 @@
+// Stand-in for CarouselView (not served by any registry): pages through its page count of
+// ImageViews, asking the listener to fill each.
+package com.synnapps.carouselview;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+public class CarouselView extends FrameLayout {
+    private final ViewPager mPager;
+    private int mPageCount;
+    private ImageListener mImageListener;
+
+    public CarouselView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mPager = new ViewPager(context);
+        addView(mPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setPageCount(int pageCount) {
+        mPageCount = pageCount;
+        refresh();
+    }
+
+    public void setImageListener(ImageListener imageListener) {
+        mImageListener = imageListener;
+        refresh();
+    }
+
+    private void refresh() {
+        if (mImageListener == null) {
+            return;
+        }
+        mPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return mPageCount;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                ImageView imageView = new ImageView(getContext());
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                mImageListener.setImageForPosition(position, imageView);
+                container.addView(imageView);
+                return imageView;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+    }
+}
