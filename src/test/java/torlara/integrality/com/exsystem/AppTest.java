@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import torlara.integrality.com.exsystem.activities.BaseActivity;
+import torlara.integrality.com.exsystem.application.ExApplication;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
 import torlara.integrality.com.exsystem.services.BeaconMonitoringService;
 
@@ -40,6 +49,14 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         BeaconMonitoringService._instance = null;
         BeaconMonitoringService._isRunning = false;
+        // Each test is a new process: singletons that hold the last test's context go.
+        for (String name : new String[]{"com.karumi.dexter.Dexter.instance", "com.squareup.picasso.Picasso.singleton"}) {
+            int dot = name.lastIndexOf('.');
+            java.lang.reflect.Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+
     }
 
     @After
@@ -78,6 +95,41 @@ public abstract class AppTest {
 
     protected void logIn(int vuserId) {
         GlobalUtils.savePrefInt(app, "pref_logged_vuserid", vuserId);
+    }
+
+    /** Calls the backend as the app does, outside the app. */
+    protected JSONObject call(String path, JSONObject body) throws Exception {
+        Request request = new Request.Builder().url(BackendServer.BASE + path)
+                .post(RequestBody.create(null, body.toString())).build();
+        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
+    }
+
+    protected torlara.integrality.com.exsystem.models.MainDataInfo mainData() throws Exception {
+        return (torlara.integrality.com.exsystem.models.MainDataInfo)
+                ExApplication.parseMainDataJson(call("api/Service/get_maindata", new JSONObject()));
+    }
+
+    /** The file under which the app keeps its copy of a URL. */
+    protected File cached(String url) {
+        return new File(app.getExternalFilesDir("torlara"), new BaseActivity().md5(url));
+    }
+
+    protected void cache(String url, String content) throws IOException {
+        Files.write(cached(url).toPath(), content.getBytes());
+    }
+
+    /** Caches the main data and every media file, as a finished download leaves them. */
+    protected void cacheEverything() throws Exception {
+        cache(BackendServer.MAINDATA_URL, call("api/Service/get_maindata", new JSONObject()).toString());
+        JSONArray urls = call("api/Service/getdloadurls", new JSONObject()).getJSONObject("response").getJSONArray("data");
+        for (int i = 0; i < urls.length(); i++) {
+            cache(urls.getJSONObject(i).getString("url"), "media");
+        }
+    }
+
+    protected int register(String email, String password) throws Exception {
+        JSONObject user = new JSONObject().put("email", email).put("password", password).put("vuser_name", "Ann Lee");
+        return call("api/Service/register", user).getJSONObject("response").getJSONObject("data").getInt("vuser_id");
     }
 
     protected String errorShown() {
