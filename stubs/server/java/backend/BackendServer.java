@@ -130,6 +130,11 @@ public class BackendServer {
         return answer(200, new JSONObject().put("vuser_id", addUser(email, request)));
     }
 
+    /** The stored sign-up of a user, or null. */
+    public synchronized JSONObject user(String email) {
+        return mUsers.get(email.toLowerCase());
+    }
+
     private int addUser(String email, JSONObject request) throws JSONException {
         JSONObject user = new JSONObject(request.toString()).put("vuser_id", mUsers.size() + 1);
         mUsers.put(email, user);
