@@ -132,6 +132,15 @@ public abstract class AppTest {
         return call("api/Service/register", user).getJSONObject("response").getJSONObject("data").getInt("vuser_id");
     }
 
+    /** Starts the beacon service for a logged-in user, as EventsActivity has it started. */
+    protected BeaconMonitoringService startBeaconService(int vuserId) {
+        logIn(vuserId);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BeaconMonitoringService service = Robolectric.buildService(BeaconMonitoringService.class).create().startCommand(0, 1).get();
+        waitFor(() -> BeaconMonitoringService._instance == service);
+        return service;
+    }
+
     protected String errorShown() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
