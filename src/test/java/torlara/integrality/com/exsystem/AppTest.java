@@ -50,7 +50,8 @@ public abstract class AppTest {
         BeaconMonitoringService._instance = null;
         BeaconMonitoringService._isRunning = false;
         // Each test is a new process: singletons that hold the last test's context go.
-        for (String name : new String[]{"com.karumi.dexter.Dexter.instance", "com.squareup.picasso.Picasso.singleton"}) {
+        for (String name : new String[]{"com.karumi.dexter.Dexter.instance", "com.squareup.picasso.Picasso.singleton",
+                "org.altbeacon.beacon.BeaconManager.sInstance"}) {
             int dot = name.lastIndexOf('.');
             java.lang.reflect.Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
             field.setAccessible(true);
