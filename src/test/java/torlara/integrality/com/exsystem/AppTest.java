@@ -49,6 +49,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         BeaconMonitoringService._instance = null;
         BeaconMonitoringService._isRunning = false;
+        torlara.integrality.com.exsystem.activities.EventsActivity._selEventType = 0;
         // Each test is a new process: singletons that hold the last test's context go.
         for (String name : new String[]{"com.karumi.dexter.Dexter.instance", "com.squareup.picasso.Picasso.singleton",
                 "org.altbeacon.beacon.BeaconManager.sInstance"}) {
