@@ -7,14 +7,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,14 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import torlara.integrality.com.exsystem.activities.BaseActivity;
+import torlara.integrality.com.exsystem.activities.EventsActivity;
 import torlara.integrality.com.exsystem.application.ExApplication;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
+import torlara.integrality.com.exsystem.models.MainDataInfo;
 import torlara.integrality.com.exsystem.services.BeaconMonitoringService;
 
 /**
@@ -49,16 +53,15 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         BeaconMonitoringService._instance = null;
         BeaconMonitoringService._isRunning = false;
-        torlara.integrality.com.exsystem.activities.EventsActivity._selEventType = 0;
+        EventsActivity._selEventType = 0;
         // Each test is a new process: singletons that hold the last test's context go.
         for (String name : new String[]{"com.karumi.dexter.Dexter.instance", "com.squareup.picasso.Picasso.singleton",
                 "org.altbeacon.beacon.BeaconManager.sInstance"}) {
             int dot = name.lastIndexOf('.');
-            java.lang.reflect.Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+            Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
             field.setAccessible(true);
             field.set(null, null);
         }
-
     }
 
     @After
@@ -106,9 +109,8 @@ public abstract class AppTest {
         return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 
-    protected torlara.integrality.com.exsystem.models.MainDataInfo mainData() throws Exception {
-        return (torlara.integrality.com.exsystem.models.MainDataInfo)
-                ExApplication.parseMainDataJson(call("api/Service/get_maindata", new JSONObject()));
+    protected MainDataInfo mainData() throws Exception {
+        return (MainDataInfo) ExApplication.parseMainDataJson(call("api/Service/get_maindata", new JSONObject()));
     }
 
     /** The file under which the app keeps its copy of a URL. */
@@ -137,7 +139,7 @@ public abstract class AppTest {
     /** Starts the beacon service for a logged-in user, as EventsActivity has it started. */
     protected BeaconMonitoringService startBeaconService(int vuserId) {
         logIn(vuserId);
-        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BeaconMonitoringService service = Robolectric.buildService(BeaconMonitoringService.class).create().startCommand(0, 1).get();
         waitFor(() -> BeaconMonitoringService._instance == service);
         return service;

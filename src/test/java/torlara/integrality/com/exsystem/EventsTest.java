@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -77,7 +79,7 @@ public class EventsTest extends AppTest {
         return Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
     }
 
-    private String text(android.app.Activity activity, int id) {
+    private String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -91,7 +93,7 @@ public class EventsTest extends AppTest {
         assertEquals(2, attractions.getAdapter().getCount());
 
         detail.findViewById(R.id.rlt_zoom_button).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Light and Sound", ((TextView) dialog.findViewById(R.id.tvw_event_name)).getText().toString());
         dialog.findViewById(R.id.rlt_close_button).performClick();
         assertFalse(dialog.isShowing());
