@@ -22,7 +22,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,11 +61,6 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
-    }
-
-    @After
-    public void keepBackendUp() throws Exception {
-        BackendServer.start(new File("stubs/server"));
     }
 
     /** Lets the main looper and the app's background threads run until the condition holds. */
