@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -27,6 +28,10 @@ public class ArtworkDetailTest extends AppTest {
     private RecyclerView grid(ArtworkDetailActivity artwork, int tab) {
         artwork.findViewById(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        int[] tabs = {R.id.rtl_tab_image, R.id.rtl_tab_audio, R.id.rtl_tab_video};
+        int[] radios = {R.id.rdo_tab_image, R.id.rdo_tab_audio, R.id.rdo_tab_video};
+        for (int i = 0; i < tabs.length; i++)
+            assertEquals(tabs[i] == tab, ((RadioButton) artwork.findViewById(radios[i])).isChecked());
         RecyclerView grid = artwork.findViewById(R.id.rvw_list);
         waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount());
         return grid;
