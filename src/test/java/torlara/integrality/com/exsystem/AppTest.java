@@ -55,7 +55,7 @@ public abstract class AppTest {
         EventsActivity._selEventType = 0;
         // Each test is a new process: singletons that hold the last test's context go.
         for (String name : new String[]{"com.karumi.dexter.Dexter.instance", "com.squareup.picasso.Picasso.singleton",
-                "org.altbeacon.beacon.BeaconManager.sInstance"}) {
+                "org.altbeacon.beacon.BeaconManager.sInstance", "android.support.v4.content.LocalBroadcastManager.mInstance"}) {
             int dot = name.lastIndexOf('.');
             Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
             field.setAccessible(true);

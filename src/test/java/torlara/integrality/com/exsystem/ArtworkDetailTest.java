@@ -22,6 +22,7 @@ import torlara.integrality.com.exsystem.activities.EventDetailActivity;
 import torlara.integrality.com.exsystem.activities.ImageViewActivity;
 import torlara.integrality.com.exsystem.activities.MediaPlayerActivity;
 import torlara.integrality.com.exsystem.models.IntentInfo;
+import torlara.integrality.com.exsystem.models.MediaInfo;
 
 public class ArtworkDetailTest extends AppTest {
 
@@ -75,5 +76,18 @@ public class ArtworkDetailTest extends AppTest {
         assertEquals(2, log.getInt("beacon_id"));
         assertEquals(4000, log.getInt("played_time"));
         assertTrue(log.getString("connect_stime").matches("\\d{4}-\\d\\d-\\d\\dT.*"));
+    }
+
+    @Test
+    public void showFindsTheEventAndAnEncodedFolderKeepsTheMediaPlaying() throws Exception {
+        IntentInfo info = new IntentInfo(mainData(), 7, 2);
+        Intent start = new Intent(app, EventDetailActivity.class).putExtra("intent_info", info);
+        ArtworkDetailActivity.show(Robolectric.buildActivity(EventDetailActivity.class, start).setup().get(), info, 0);
+        ArtworkDetailActivity artwork = next(ArtworkDetailActivity.class);
+        assertEquals("Glass bells", ((TextView) artwork.findViewById(R.id.tvw_artwork_name)).getText().toString());
+
+        MediaInfo sound = new MediaInfo(21, 2, BackendServer.BASE + "media/Bells%20of%20the%20bay/1.wav");
+        artwork.onMediaGridInteraction(sound);
+        assertEquals(sound.url, nextIntent().getStringExtra("video_url_extra"));
     }
 }

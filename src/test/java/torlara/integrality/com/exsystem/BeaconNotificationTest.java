@@ -2,6 +2,7 @@ package torlara.integrality.com.exsystem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.HashMap;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.json.JSONObject;
@@ -17,9 +22,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import backend.BackendServer;
 import torlara.integrality.com.exsystem.activities.ArtworkDetailActivity;
+import torlara.integrality.com.exsystem.activities.BeaconNotificationActivity;
 import torlara.integrality.com.exsystem.activities.EventDetailActivity;
 import torlara.integrality.com.exsystem.activities.EventsActivity;
 import torlara.integrality.com.exsystem.activities.ImageViewActivity;
@@ -36,9 +44,25 @@ public class BeaconNotificationTest extends AppTest {
     private MainDataInfo data;
 
     private void notify(String screen, int artworkId) {
-        ArtworkInfo artwork = data.mArtworks.get(artworkId - 1);
-        app.sendBroadcast(new Intent(screen).putExtra("intent_detect_artworks", artwork));
+        notify(screen, data.mArtworks.get(artworkId - 1));
+    }
+
+    /** Sends the notification as the beacon service does. */
+    private void notify(String screen, ArtworkInfo artwork) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(screen).putExtra("intent_detect_artworks", artwork));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The sound artwork, its sound in a folder whose name is encoded in the URL. */
+    private ArtworkInfo soundInEncodedFolder() {
+        ArtworkInfo artwork = data.mArtworks.get(3);
+        artwork.mMedias.get(0).url = BackendServer.BASE + "media/Bells%20of%20the%20bay/1.wav";
+        return artwork;
+    }
+
+    private void forgetStartedScreens() {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
     }
 
     private Intent screen(Class<? extends Activity> type) {
@@ -91,11 +115,70 @@ public class BeaconNotificationTest extends AppTest {
         assertEquals(ImageViewActivity.class.getName(), image.getComponent().getClassName());
         assertEquals(BackendServer.BASE + "media/art2.png", image.getStringExtra("intent_media_url"));
         shadowOf(artwork.get()).receiveResult(image, Activity.RESULT_OK, new Intent().putExtra("intent_played_ltime", 3000L));
+        notify("com.artwork", soundInEncodedFolder());
+        assertEquals(BackendServer.BASE + "media/Bells%20of%20the%20bay/1.wav", nextIntent().getStringExtra("video_url_extra"));
+        data = mainData();
 
         int logs = server.sessionLogs.size();
         artwork.destroy();
         waitFor(() -> server.sessionLogs.size() > logs);
         JSONObject log = server.sessionLogs.get(logs);
         assertEquals(3000, log.getInt("played_time"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        forgetStartedScreens();
+        notify("com.mainActivity", soundInEncodedFolder());
+        assertEquals(BackendServer.BASE + "media/Bells%20of%20the%20bay/1.wav", nextIntent().getStringExtra("video_url_extra"));
+        data = mainData();
+        notify("com.mainActivity", 3);
+        image = nextIntent();
+        shadowOf(main).receiveResult(image, Activity.RESULT_OK, new Intent().putExtra("intent_played_ltime", 3000L));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void onlyTheResumedScreenTakesTheServicesNotificationAndOnlyOnce() throws Exception {
+        startBeaconService(3);
+        data = mainData();
+        String[] screens = {"com.mainActivity", "com.event", "com.eventDetail", "com.artwork"};
+        ActivityController<?>[] controllers = {Robolectric.buildActivity(MainActivity.class).setup(),
+                Robolectric.buildActivity(EventsActivity.class, screen(EventsActivity.class)).setup(),
+                Robolectric.buildActivity(EventDetailActivity.class, screen(EventDetailActivity.class)).setup(),
+                Robolectric.buildActivity(ArtworkDetailActivity.class, screen(ArtworkDetailActivity.class)).setup()};
+        forgetStartedScreens();
+        for (int i = 0; i < screens.length; i++) {
+            // as another app could send it
+            app.sendBroadcast(new Intent(screens[i]).putExtra("intent_detect_artworks", data.mArtworks.get(0)));
+            controllers[i].pause();
+            notify(screens[i], 1);
+            assertNull(shadowOf(app).getNextStartedActivity());
+            controllers[i].resume();
+            notify(screens[i], 1);
+            assertEquals(PollActivity.class.getName(), nextIntent().getComponent().getClassName());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void theNotificationScreensButtonsAnswer() throws Exception {
+        data = mainData();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.mc_popup),
+                new ShadowMediaPlayer.MediaInfo(500, 0));
+        HashMap<Integer, ArtworkInfo> artworks = new HashMap<>();
+        artworks.put(3, data.mArtworks.get(2));
+        Intent intent = new Intent(app, BeaconNotificationActivity.class)
+                .putExtra("intent_detect_artworks", artworks).putExtra("intent_info", data);
+        BeaconNotificationActivity popup = Robolectric.buildActivity(BeaconNotificationActivity.class, intent).setup().get();
+        waitFor(() -> popup.findViewById(R.id.rlt_no_button) != null);
+        popup.findViewById(R.id.rlt_no_button).performClick();
+        assertTrue(popup.isFinishing());
+
+        BeaconNotificationActivity again = Robolectric.buildActivity(BeaconNotificationActivity.class, intent).setup().get();
+        waitFor(() -> again.findViewById(R.id.rlt_yes_button) != null);
+        again.findViewById(R.id.rlt_yes_button).performClick();
+        assertEquals(3, nextIntent().getIntExtra("intent_artwork_id", 0));
+        assertTrue(again.isFinishing());
     }
 }

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,20 +44,28 @@ public class BeaconServiceTest extends AppTest {
         }
     }
 
-    private List<Intent> notifications() {
-        List<Intent> sent = new ArrayList<>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (Constant.notificationId.equals(intent.getAction())) {
+    private final List<Intent> sent = new ArrayList<>();
+
+    /** Starts the service with a screen in front that takes its notifications. */
+    private BeaconMonitoringService startWithScreen(String screen) {
+        Constant.notificationId = screen;
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
                 sent.add(intent);
             }
-        }
+        }, new IntentFilter(screen));
+        return startBeaconService(3);
+    }
+
+    private List<Intent> notifications() {
+        shadowOf(Looper.getMainLooper()).idle();
         return sent;
     }
 
     @Test
     public void stableScansBroadcastTheArtworkToTheScreenInFront() {
-        Constant.notificationId = "com.event";
-        startBeaconService(3);
+        BeaconMonitoringService service = startWithScreen("com.event");
         assertFalse(BeaconManager.getInstanceForApplication(app).getRangedRegions().isEmpty());
 
         scan(beacon(100, 2), beacon(999, 9));
@@ -67,11 +80,15 @@ public class BeaconServiceTest extends AppTest {
         ArtworkInfo artwork = (ArtworkInfo) notifications().get(0).getSerializableExtra("intent_detect_artworks");
         assertEquals("About the bells", artwork.name);
         assertTrue(BeaconManager.getInstanceForApplication(app).getRangedRegions().isEmpty());
+
+        service.onDestroy();
+        assertFalse(BeaconManager.getInstanceForApplication(app).isBound(service));
+        scan(beacon(100, 2));
     }
 
     @Test
     public void onlyTheNumberOfArtworksCountsAndEmptyScansNeverNotify() {
-        startBeaconService(3);
+        startWithScreen("com.artwork");
         scan(beacon(100, 2));
         scan(beacon(100, 2));
         scan(beacon(100, 3));
@@ -86,13 +103,24 @@ public class BeaconServiceTest extends AppTest {
         }
         assertEquals(1, notifications().size());
         assertFalse(BeaconMonitoringService.is_front(2));
+
+        scan(beacon(100, 2));
+        scan(beacon(100, 2));
+        scan(beacon(100, 2), beacon(100, 3));
+        scan(beacon(100, 2), beacon(100, 3));
+        assertTrue(BeaconMonitoringService.is_front(3));
     }
 
     @Test
-    public void withoutUserTheServiceStops() {
+    public void withoutUserOrMainDataTheServiceStops() {
         BeaconMonitoringService service = Robolectric.buildService(BeaconMonitoringService.class).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(null, BeaconMonitoringService._instance);
+
+        logIn(3);
+        server.stop();
+        BeaconMonitoringService offline = Robolectric.buildService(BeaconMonitoringService.class).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(offline).isStoppedBySelf());
     }
 
     @Test

@@ -2,6 +2,7 @@ package torlara.integrality.com.exsystem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import torlara.integrality.com.exsystem.activities.ArtworkDetailActivity;
 import torlara.integrality.com.exsystem.activities.EventDetailActivity;
 import torlara.integrality.com.exsystem.activities.EventsActivity;
+import torlara.integrality.com.exsystem.adapters.EventListAdapter;
 import torlara.integrality.com.exsystem.models.IntentInfo;
 import torlara.integrality.com.exsystem.services.BeaconMonitoringService;
 
@@ -52,6 +54,15 @@ public class EventsTest extends AppTest {
         assertTrue(slides.getChildAt(0) instanceof ImageView);
 
         assertEquals("Future Cities", firstRow(events));
+        // a row whose holder is bound again to an event without a thumbnail shows none
+        RecyclerView rows = events.findViewById(R.id.rvw_list);
+        ImageView thumb = rows.getChildAt(0).findViewById(R.id.ivw_thumb);
+        waitFor(() -> thumb.getDrawable() != null);
+        EventListAdapter.ViewHolder holder = (EventListAdapter.ViewHolder) rows.getChildViewHolder(rows.getChildAt(0));
+        holder.mItem.thumb = "";
+        ((EventListAdapter) rows.getAdapter()).onBindViewHolder(holder, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(thumb.getDrawable());
         events.findViewById(R.id.btn_past).performClick();
         assertEquals("Old Maps", firstRow(events));
         events.findViewById(R.id.btn_ongoing).performClick();

@@ -25,24 +25,31 @@ import torlara.integrality.com.exsystem.activities.MediaPlayerActivity;
 
 public class MediaViewTest extends AppTest {
 
-    private ImageViewActivity view(String url) {
+    private ActivityController<ImageViewActivity> view(String url) {
         Intent intent = new Intent(app, ImageViewActivity.class).putExtra("intent_media_url", url);
-        ImageViewActivity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();
+        ActivityController<ImageViewActivity> viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup();
         // PhotoViewAttacher takes the image over once it is loaded: then it can be zoomed.
-        waitFor(() -> ((ImageView) viewer.findViewById(R.id.ivw_image)).getScaleType() == ImageView.ScaleType.MATRIX);
+        waitFor(() -> ((ImageView) viewer.get().findViewById(R.id.ivw_image)).getScaleType() == ImageView.ScaleType.MATRIX);
         return viewer;
+    }
+
+    private static long picassoDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
     @Test
     public void imageViewerShowsTheDownloadedCopyOrTheUrlAndReturnsTheViewingTime() throws Exception {
         String url = BackendServer.BASE + "media/art2.png";
-        ImageViewActivity viewer = view(url);
+        ImageViewActivity viewer = view(url).get();
         assertTrue(((ImageView) viewer.findViewById(R.id.ivw_image)).getDrawable() != null);
 
         byte[] png = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
         Files.write(cached(url).toPath(), png);
         server.stop();
-        viewer = view(url);
+        long dispatchers = picassoDispatchers();
+        view(url).destroy();
+        waitFor(() -> picassoDispatchers() == dispatchers);
+        viewer = view(url).get();
 
         viewer.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());

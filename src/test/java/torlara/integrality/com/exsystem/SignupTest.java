@@ -71,6 +71,7 @@ public class SignupTest extends AppTest {
                 {"Dana", " ", "bad", "x", "y", "Invalid last name"},
                 {"Dana", "Ng", "dana@example", "x", "y", "Invalid email!"},
                 {"Dana", "Ng", "dana@example.com", "Ab1!", "y", "Password must be Minimum of 8 characters"},
+                {"Dana", "Ng", "dana.ng@mail.my-city.co.uk", "Ab1!", "y", "Password must be Minimum of 8 characters"},
                 {"Dana", "Ng", "dana@example.com", "abcdefg1!", "y", "Password Must contain 1 uppercase letter"},
                 {"Dana", "Ng", "dana@example.com", "ABCDEFG1!", "y", "Password Must contain 1 lowercase letter"},
                 {"Dana", "Ng", "dana@example.com", "Abcdefgh!", "y", "Password Must contain 1 number"},

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -79,6 +80,9 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("intent_info", intent_info);
         intent.putExtra("intent_attraction_index", attrIndex);
+        for (int i = 0; i < intent_info.mMainDataInfo.mEvents.size(); i++)
+            if (intent_info.mMainDataInfo.mEvents.get(i).id == intent_info.mEventId)
+                intent.putExtra("intent_event_index", i);
         context.startActivity(intent);
         context.overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
         context.finish();
@@ -97,13 +101,14 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
         super.onDestroy();
 
         postLog();
-        unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         _instance = null;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     @Override
@@ -111,7 +116,7 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
         super.onResume();
 
         Constant.notificationId = "com.artwork";
-        registerReceiver(mMessageReceiver, new IntentFilter(Constant.notificationId));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(Constant.notificationId));
     }
 
     @Override
@@ -185,7 +190,7 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
         mAttrIndex = getIntent().getIntExtra("intent_attraction_index", -1);
         _instance = this;
 
-        if(mAttrIndex == -1) finish();
+        if(mAttrIndex == -1) { finish(); return; }
         mAttractionInfo = mIntentInfo.mMainDataInfo.mEvents.get(mEventIndex).attractionsInfoArr.get(mAttrIndex);
         if(mAttractionInfo == null) {
             finish();
@@ -330,7 +335,7 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
     public void onMediaGridInteraction(MediaInfo item) {
 
         String url = URLDecoder.decode(item.url);
-        String filename = url.substring(item.url.lastIndexOf('/') + 1);
+        String filename = url.substring(url.lastIndexOf('/') + 1);
         RResourceManager res = new RResourceManager(this);
         String super_url = res.getSuperUrl(item.url);
 
@@ -408,7 +413,7 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
                 MediaInfo mediaInfo = artworkInfo.mMedias.get(0);
 
                 String url = URLDecoder.decode(mediaInfo.url);
-                String filename = url.substring(mediaInfo.url.lastIndexOf('/') + 1);
+                String filename = url.substring(url.lastIndexOf('/') + 1);
                 RResourceManager res = new RResourceManager(ArtworkDetailActivity.this);
                 String super_url = res.getSuperUrl(mediaInfo.url);
 

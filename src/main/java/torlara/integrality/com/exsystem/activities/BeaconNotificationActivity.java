@@ -68,6 +68,12 @@ public class BeaconNotificationActivity extends BaseActivity
         });
 
         MediaPlayer mp = MediaPlayer.create(this, R.raw.mc_popup);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 

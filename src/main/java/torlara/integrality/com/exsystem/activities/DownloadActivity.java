@@ -213,11 +213,13 @@ public class DownloadActivity extends BaseActivity
                     }catch(JSONException e){
                         Log.e("ERROR", "MAINDATA json file parsing error");
                         e.printStackTrace();
+                        finish();
                     }
 
                 }catch(IOException ex){
                     Log.e("ERROR", "MAINDATA json file reading error");
                     ex.printStackTrace();
+                    finish();
                 }finally {
                     try {
                         br.close();

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -113,9 +114,9 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
 
             if(dtStart.after(dtCur)){
                 lstUpcomingItems.add(info);
-            }else if(dtStart.before(dtCur) && dtEnd.after(dtCur)){
+            }else if(!dtStart.after(dtCur) && dtEnd.after(dtCur)){
                 lstOngoingItems.add(info);
-            }else if(dtEnd.before(dtCur)){
+            }else if(!dtEnd.after(dtCur)){
                 lstPastItems.add(info);
             }
         }
@@ -150,7 +151,13 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     @Override
@@ -159,7 +166,7 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
         initialize();
 
         Constant.notificationId = "com.event";
-        registerReceiver(mMessageReceiver, new IntentFilter(Constant.notificationId));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(Constant.notificationId));
     }
 
     @Override

@@ -21,6 +21,7 @@ public class ImageViewActivity extends BaseActivity {
     KProgressHUD mHud;
     private ImageView mImageView = null;
     PhotoViewAttacher mImageAttacher = null;
+    Picasso mPicasso = null;
     String mImageUrl = null;
 
     private long mPlayStartTime = 0;
@@ -55,6 +56,12 @@ public class ImageViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(mHud != null){
+            mHud.dismiss();
+            mHud = null;
+        }
+        if(mPicasso != null)
+            mPicasso.shutdown();
     }
 
     private void showImage() {
@@ -69,7 +76,7 @@ public class ImageViewActivity extends BaseActivity {
         RResourceManager resManager = new RResourceManager(this);
         Uri uri = resManager.getUri(mImageUrl);
         if(uri != null){
-            Picasso picasso = new Picasso.Builder(this).listener(new Picasso.Listener() {
+            mPicasso = new Picasso.Builder(this).listener(new Picasso.Listener() {
                 @Override
                 public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
                     if(mHud != null){
@@ -79,7 +86,7 @@ public class ImageViewActivity extends BaseActivity {
                 }
             }).build();
 
-            picasso.load(uri).fit().centerInside().into(mImageView, imageLoadedCallback);
+            mPicasso.load(uri).fit().centerInside().into(mImageView, imageLoadedCallback);
         }else{
             Picasso.with(this).load(mImageUrl).fit().centerInside().into(mImageView, imageLoadedCallback);
         }

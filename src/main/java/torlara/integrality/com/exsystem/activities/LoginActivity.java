@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity
     private TwitterLoginButton  _btnLoginWithTwitter;
     private SignInButton        btnLoginWithGoogle;
     private static final int REQUEST_GOOGLE_LOGIN = 100;
-    private static GoogleApiClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
 
     private int     mLoggedVuserId = -1;
     private MainDataInfo mMainDataInfo = null;

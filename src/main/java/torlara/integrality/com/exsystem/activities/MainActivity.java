@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -45,7 +46,7 @@ public class MainActivity extends BaseActivity {
 
     private BluetoothAdapter mBluetoothAdapter;
 
-    private final int REQUEST_ENABLE_BT = 1;
+    private final int REQUEST_ENABLE_BT = 4;
     private final int REQUEST_BLUETOOTH_CODE = 2;
 
     private final int REQUEST_IMAGE_CODE = 1;
@@ -91,7 +92,13 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         Constant.notificationId = "com.mainActivity";
 
-        registerReceiver(mMessageReceiver, new IntentFilter(Constant.notificationId));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(Constant.notificationId));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
 
@@ -192,7 +199,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mStartServiceReceiver);
-        unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 
     }
 
@@ -274,7 +281,7 @@ public class MainActivity extends BaseActivity {
                 MediaInfo mediaInfo = artworkInfo.mMedias.get(0);
 
                 String decodedURl = java.net.URLDecoder.decode(mediaInfo.url);
-                String fileName = decodedURl.substring(mediaInfo.url.lastIndexOf('/') + 1);
+                String fileName = decodedURl.substring(decodedURl.lastIndexOf('/') + 1);
 
                 RResourceManager rResourceManager = new RResourceManager(MainActivity.this);
 

@@ -18,6 +18,7 @@ public class MediaPlayerActivity extends PlayerActivity implements SurfaceHolder
         AudioCapabilitiesReceiver.Listener {
 
     private long mPlayStartTime = 0;
+    private long mPlayedTime = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -37,9 +38,9 @@ public class MediaPlayerActivity extends PlayerActivity implements SurfaceHolder
     public void onPause()
     {
         if (mPlayStartTime > 0) {
-            long playTime = TimeHelper.getCurTime() - mPlayStartTime;
+            mPlayedTime += TimeHelper.getCurTime() - mPlayStartTime;
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("intent_played_ltime", playTime);
+            resultIntent.putExtra("intent_played_ltime", mPlayedTime);
             setResult(Activity.RESULT_OK, resultIntent);
         }
 
@@ -60,7 +61,7 @@ public class MediaPlayerActivity extends PlayerActivity implements SurfaceHolder
     @Override
     public void onBackPressed()
     {
-        long playTime = TimeHelper.getCurTime() - mPlayStartTime;
+        long playTime = mPlayedTime + TimeHelper.getCurTime() - mPlayStartTime;
         Intent resultIntent = new Intent();
         resultIntent.putExtra("intent_played_ltime", playTime);
         setResult(Activity.RESULT_OK, resultIntent);

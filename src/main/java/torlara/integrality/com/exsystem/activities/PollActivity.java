@@ -91,6 +91,7 @@ public class PollActivity extends AppCompatActivity {
 
     public void loadLayout() {
         pollingOptionParent.removeAllViews();
+        radioBtnList.clear();
 
         for (int i = 0; i < optionList.size(); i++) {
             View view = LayoutInflater.from(PollActivity.this).inflate(R.layout.custom_polling_layout, null);

@@ -36,7 +36,7 @@ public class SignupActivity extends BaseActivity implements AgroupListAdapter.On
     private final String ERRORMSG_EMAIL_INVALID = "Invalid email!";
     private final String ERRORMSG_PASSWORD = "Invalid password";
     private final String ERRORMSG_PASSWORDMISMATCH = "Password mismatch";
-    private final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-zA-Z0-9]+";
+    private final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
     /**
      * matches() needs the whole string to match, so each character-class pattern is wrapped in
      * ".*" to find the character anywhere.

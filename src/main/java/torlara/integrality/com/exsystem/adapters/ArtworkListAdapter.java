@@ -63,8 +63,8 @@ public class ArtworkListAdapter extends RecyclerView.Adapter<ArtworkListAdapter.
         ArtworkInfo item = mValues.get(position);
         holder.tvwName.setText(item.name);
 
-        // When getUri returns a Uri it is loaded; otherwise item.thumb is handed to Picasso
-        // unchanged as a path or URL.
+        // When getUri returns a Uri it is loaded; otherwise a non-empty item.thumb is handed to
+        // Picasso unchanged as a path or URL (Picasso rejects an empty one).
         RResourceManager resManager = new RResourceManager(mContext);
         Uri uri = resManager.getUri(item.thumb);
         if (uri != null) {
@@ -74,7 +74,7 @@ public class ArtworkListAdapter extends RecyclerView.Adapter<ArtworkListAdapter.
                     .centerCrop()
                     .placeholder(R.drawable.img_pholder)
                     .into(holder.ivwThumb);
-        } else {
+        } else if (!"".equals(item.thumb)) {
             Picasso.with(mContext)
                     .load(item.thumb)
                     .fit()

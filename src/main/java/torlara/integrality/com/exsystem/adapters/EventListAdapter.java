@@ -72,13 +72,16 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
 
         } else {
             // Picasso rejects an empty path string. When thumb is empty, nothing is loaded and
-            // this ImageView is left as the earlier bind set it.
+            // the image that an earlier bind left or is still loading is cleared.
             if (!item.thumb.equals("")) {
                 Picasso.with(mContext)
                         .load(item.thumb)
                         .fit()
                         .centerCrop()
                         .into(holder.mThumbImageView);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.mThumbImageView);
+                holder.mThumbImageView.setImageDrawable(null);
             }
         }
     }

@@ -66,10 +66,11 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.View
         // The thumbnail address is the media url with "-thumb" appended, for example "media/42"
         // becomes "media/42-thumb".
         String thumb_url = item.url + "-thumb";
-        int error_url_id = 0;
+        int error_url_id = R.drawable.img_pholder;
 
         // Type 1 is image, 2 audio, 3 video. Audio and video show only a static icon and load
-        // nothing.
+        // nothing; a load still pending for this recycled row is cancelled first.
+        Picasso.with(mContext).cancelRequest(holder.ivwThumb);
         if (item.type == 2) { // Audio
             holder.ivwThumb.setImageResource(R.drawable.ic_audio);
         }

@@ -225,7 +225,8 @@ public class ExApplication extends Application {
                     artworkInfo.name = jsonObject.optString("name");
                     artworkInfo.beacon_id = jsonObject.optInt("exhibition_id");
                     artworkInfo.description = jsonObject.optString("description");
-                    artworkInfo.likes = jsonObject.optInt("event_id");
+                    artworkInfo.thumb = jsonObject.optString("thumb");
+                    artworkInfo.likes = jsonObject.optInt("likes");
 
                     artworkInfo.isFile = jsonObject.optInt("isfile");
 

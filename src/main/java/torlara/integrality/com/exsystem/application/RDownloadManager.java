@@ -94,12 +94,12 @@ public class RDownloadManager {
     }
 
     /**
-     * Both counts passed to onRDownloadAllFinished are the list size.
+     * A failed file ends the queue, so reaching the end means every file completed: none failed.
      */
     protected boolean nextDownload() {
         mCurrentIndex++;
         if(mCurrentIndex == mFiles.size()) {
-            mListener.onRDownloadAllFinished(mFiles.size(), mFiles.size());
+            mListener.onRDownloadAllFinished(mFiles.size(), 0);
             return false;
         }
 

@@ -131,9 +131,11 @@ public class RJunction {
                 } catch (IOException e) {
                     Log.e("ERROR", "MAINDATA json file reading error");
                     e.printStackTrace();
+                    mActivity.finish();
                 } catch (JSONException e) {
                     Log.e("ERROR", "MAINDATA json file parsing error");
                     e.printStackTrace();
+                    mActivity.finish();
                 } finally {
                     try {
                         br.close();
@@ -191,6 +193,7 @@ public class RJunction {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            gotoEventActivity(loggedVuserId, false);
                         }
                     } else {
                         gotoEventActivity(loggedVuserId, false);

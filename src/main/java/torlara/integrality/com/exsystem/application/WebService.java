@@ -279,13 +279,11 @@ public class WebService {
             try {
 
                 String url = String.format("%s/%s", WebService.SERVERBASE, params[0]);
-                String json = params[1];
 
-                Log.e(TAG, "url:" + url + "\n" + json);
+                Log.e(TAG, "url:" + url);
                 OkHttpClient client = new OkHttpClient();
 
-                RequestBody body = RequestBody.create(WebService.MEDIA_TYPE_JSON, json);
-                Request request = new Request.Builder().url(url).post(body).build();
+                Request request = new Request.Builder().url(url).get().build();
 
                 Response response = client.newCall(request).execute();
                 String strResponse = response.body().string();

@@ -42,7 +42,8 @@ public class BeaconNotificationFragment extends Fragment {
 
     /**
      * The artwork travels in the arguments Bundle, which is kept when the fragment is recreated.
-     * So ArtworkInfo must be Serializable. context is not used.
+     * So ArtworkInfo must be Serializable. context is not used: the host activity, which must
+     * implement both listeners, is taken as the listener in onCreateView.
      */
     public static BeaconNotificationFragment newInstance(Context context, ArtworkInfo info) {
         BeaconNotificationFragment myFragment = new BeaconNotificationFragment();
@@ -61,17 +62,20 @@ public class BeaconNotificationFragment extends Fragment {
 
 
         ImageView ivwArtwork = (ImageView) rootView.findViewById(R.id.ivw_artwork);
+        mYesButtonListener = (OnYesButtonClickListener) getActivity();
+        mNoButtonListener = (OnNoButtonClickListener) getActivity();
 
         // The key must match the one used in newInstance.
         mArtworkInfo = (ArtworkInfo) getArguments().getSerializable("artWork");
 
         RResourceManager   resManager = new RResourceManager(getActivity());
-        // A null uri means the thumb string was not resolved, so Picasso loads it unchanged.
+        // A null uri means the thumb string was not resolved, so Picasso loads it unchanged
+        // unless it is empty, which Picasso rejects.
         Uri uri = resManager.getUri(mArtworkInfo.thumb);
 
         if(uri != null) {
             Picasso.with(getActivity()).load(uri).fit().centerCrop().placeholder(R.drawable.ic_loading).into(ivwArtwork);
-        } else {
+        } else if (!mArtworkInfo.thumb.equals("")) {
             Picasso.with(getActivity()).load(mArtworkInfo.thumb).fit().centerCrop().placeholder(R.drawable.ic_loading).into(ivwArtwork);
         }
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -105,7 +106,7 @@ public class BeaconMonitoringService extends Service implements BeaconConsumer {
                         String maindata_remote_url = String.format("%s/%s", WebService.SERVERBASE, WebService.ENDPOINT_GET_MAINDATA);
                         RResourceManager rresManager = new RResourceManager(getApplicationContext());
 
-                        // Without a cached copy, main data stays null and ranging never starts.
+                        // Without a cached copy there is nothing to range for, so the service stops.
                         if (rresManager.isDownloaded(maindata_remote_url)) {
                             // Local file path of the cached copy, read below.
                             String super_url = rresManager.getSuperUrl(maindata_remote_url);
@@ -143,6 +144,9 @@ public class BeaconMonitoringService extends Service implements BeaconConsumer {
                                 } catch (Exception e) {
                                 }
                             }
+                        } else {
+                            stopSelf();
+                            return false;
                         }
 
                         Toast.makeText(BeaconMonitoringService.this, "Beacon service is starting in offline mode", Toast.LENGTH_LONG).show();
@@ -165,8 +169,13 @@ public class BeaconMonitoringService extends Service implements BeaconConsumer {
 
     @Override
     public void onDestroy() {
-        // _instance stays set, so is_front keeps answering from the last detected set.
+        // _instance stays set, so is_front keeps answering from the last detected set. Ranging
+        // ends with the service: no range callback comes after this.
         _isRunning = false;
+        if (mBeaconManager != null) {
+            mBeaconManager.removeAllRangeNotifiers();
+            mBeaconManager.unbind(this);
+        }
         mMainDataInfo = null;
         super.onDestroy();
     }
@@ -209,9 +218,10 @@ public class BeaconMonitoringService extends Service implements BeaconConsumer {
 
                     // Only sizes are compared, so swapping one artwork for another keeps the old
                     // set. Example: the set holds 1, and scans see 2, then 2. The second scan
-                    // adopts the new set and resets the equal count.
+                    // adopts the new set and resets both counts.
                     if (mRepeatNotEqualCount == 2) {
                         mRepeatEqualCount = 0;
+                        mRepeatNotEqualCount = 0;
                         mDetectArtworks = (HashMap<Integer, ArtworkInfo>) mapArtworks.clone();
                     }
                 } else {
@@ -276,7 +286,7 @@ public class BeaconMonitoringService extends Service implements BeaconConsumer {
 
         ArtworkInfo singleArtWork = detect_artworks.get(detect_artworks.keySet().toArray()[0]);
         intent.putExtra("intent_detect_artworks", singleArtWork);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
