@@ -1,13 +1,19 @@
 // Backend stand-in: the app's server is out of reach, so this small server takes its place on
-// 127.0.0.1 port 80 (stubs/hosts maps the app's host names there). Users, votes and session logs
-// live while it runs; the content comes from stubs/server/data.json and the files in
-// stubs/server/media. Every JSON answer is wrapped in {"response": ...}.
+// 127.0.0.1 (stubs/hosts maps the app's host names there): the API over HTTPS on port 443, with a
+// key that it makes for itself in target/backend.p12 (the tests trust it through
+// javax.net.ssl.trustStore), and the media and the poll service over HTTP on port 80. Users, votes
+// and session logs live while it runs; the content comes from stubs/server/data.json and the files
+// in stubs/server/media. Every JSON answer is wrapped in {"response": ...}.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -15,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -23,17 +31,24 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BackendServer {
+    /** Where the media are. */
     public static final String BASE = "http://www.server.example/";
-    /** The address under which the app caches the main data (it joins BASE and the path with "/"). */
-    public static final String MAINDATA_URL = BASE + "/api/Service/get_maindata";
+    public static final String API = "https://www.server.example/";
+    /** The address under which the app caches the main data. */
+    public static final String MAINDATA_URL = API + "api/Service/get_maindata";
+    private static final char[] KEY_PASSWORD = "backend".toCharArray();
 
     private static BackendServer sInstance;
     private HttpServer mServer;
+    private HttpsServer mTlsServer;
 
     private final File mDir;
     private final JSONObject mData;
@@ -62,7 +77,43 @@ public class BackendServer {
                 System.err.println("backend: port 80 is taken, the running copy answers");
             }
         }
+        if (sInstance.mTlsServer == null) {
+            try {
+                sInstance.mTlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                sInstance.mTlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+                sInstance.mTlsServer.createContext("/", sInstance::handle);
+                sInstance.mTlsServer.setExecutor(Executors.newCachedThreadPool());
+                sInstance.mTlsServer.start();
+            } catch (BindException e) {
+                System.err.println("backend: port 443 is taken, the running copy answers");
+            }
+        }
         return sInstance;
+    }
+
+    /** The server's TLS key for www.server.example, made with the JDK's keytool the first time. */
+    private static SSLContext tls() throws IOException {
+        File keys = new File("target/backend.p12");
+        try {
+            if (!keys.exists()) {
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", new String(KEY_PASSWORD),
+                        "-alias", "backend", "-keyalg", "RSA", "-validity", "3650",
+                        "-dname", "CN=www.server.example", "-ext", "SAN=dns:www.server.example")
+                        .inheritIO().start().waitFor();
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(keys)) {
+                store.load(in, KEY_PASSWORD);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(store, KEY_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Takes the server off the network, as when it is out of reach; start brings it back. */
@@ -71,17 +122,25 @@ public class BackendServer {
             mServer.stop(0);
             mServer = null;
         }
+        if (mTlsServer != null) {
+            mTlsServer.stop(0);
+            mTlsServer = null;
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        // The app's paths arrive as "//api/Service/...": match on the raw request URI.
-        String raw = exchange.getRequestURI().toString().replaceFirst("^/+", "");
+        // Match on the raw request URI: like many servers, this one does not merge slashes.
+        String raw = exchange.getRequestURI().toString().replaceFirst("^/", "");
         String path = raw.contains("?") ? raw.substring(0, raw.indexOf('?')) : raw;
         Map<String, String> query = parseQuery(raw.contains("?") ? raw.substring(raw.indexOf('?') + 1) : "");
         byte[] body = exchange.getRequestBody().readAllBytes();
         try {
             if (path.startsWith("media/")) {
                 serveMedia(exchange, path.substring("media/".length()));
+                return;
+            }
+            if (!(exchange instanceof HttpsExchange) && !path.contains("poll")) {
+                send(exchange, 403, "text/plain", "the API takes HTTPS only".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             JSONObject request = body.length > 0 ? new JSONObject(new String(body, StandardCharsets.UTF_8)) : new JSONObject();

@@ -98,7 +98,7 @@ public abstract class AppTest {
 
     /** Calls the backend as the app does, outside the app. */
     protected JSONObject call(String path, JSONObject body) throws Exception {
-        Request request = new Request.Builder().url(BackendServer.BASE + path)
+        Request request = new Request.Builder().url(BackendServer.API + path)
                 .post(RequestBody.create(null, body.toString())).build();
         return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
     }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class WebService {
 
-    public static final String SERVERBASE = "http://www.server.example/";
+    public static final String SERVERBASE = "https://www.server.example";
 
     public static final String ENDPOINT_USER_LOGIN = "api/Service/login";
     public static final String ENDPOINT_USER_REGISTER = "api/Service/register";
