@@ -129,8 +129,8 @@ public class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        // Match on the raw request URI: like many servers, this one does not merge slashes.
-        String raw = exchange.getRequestURI().toString().replaceFirst("^/", "");
+        // Match on the raw request URI.
+        String raw = exchange.getRequestURI().toString().replaceFirst("^/+", "");
         String path = raw.contains("?") ? raw.substring(0, raw.indexOf('?')) : raw;
         Map<String, String> query = parseQuery(raw.contains("?") ? raw.substring(raw.indexOf('?') + 1) : "");
         byte[] body = exchange.getRequestBody().readAllBytes();

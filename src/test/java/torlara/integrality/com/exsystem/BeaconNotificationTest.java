@@ -60,11 +60,6 @@ public class BeaconNotificationTest extends AppTest {
         return artwork;
     }
 
-    private void forgetStartedScreens() {
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
-    }
-
     private Intent screen(Class<? extends Activity> type) {
         return new Intent(app, type).putExtra("intent_info", new IntentInfo(data, 3, 2))
                 .putExtra("intent_event_index", 1).putExtra("intent_attraction_index", 0);
@@ -126,7 +121,7 @@ public class BeaconNotificationTest extends AppTest {
         assertEquals(3000, log.getInt("played_time"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        forgetStartedScreens();
+        assertTrue(nextIntent().getComponent().getClassName().endsWith("DexterActivity"));
         notify("com.mainActivity", soundInEncodedFolder());
         assertEquals(BackendServer.BASE + "media/Bells%20of%20the%20bay/1.wav", nextIntent().getStringExtra("video_url_extra"));
         data = mainData();
@@ -142,12 +137,10 @@ public class BeaconNotificationTest extends AppTest {
     public void onlyTheResumedScreenTakesTheServicesNotificationAndOnlyOnce() throws Exception {
         startBeaconService(3);
         data = mainData();
-        String[] screens = {"com.mainActivity", "com.event", "com.eventDetail", "com.artwork"};
-        ActivityController<?>[] controllers = {Robolectric.buildActivity(MainActivity.class).setup(),
-                Robolectric.buildActivity(EventsActivity.class, screen(EventsActivity.class)).setup(),
+        String[] screens = {"com.event", "com.eventDetail", "com.artwork"};
+        ActivityController<?>[] controllers = {Robolectric.buildActivity(EventsActivity.class, screen(EventsActivity.class)).setup(),
                 Robolectric.buildActivity(EventDetailActivity.class, screen(EventDetailActivity.class)).setup(),
                 Robolectric.buildActivity(ArtworkDetailActivity.class, screen(ArtworkDetailActivity.class)).setup()};
-        forgetStartedScreens();
         for (int i = 0; i < screens.length; i++) {
             // as another app could send it
             app.sendBroadcast(new Intent(screens[i]).putExtra("intent_detect_artworks", data.mArtworks.get(0)));

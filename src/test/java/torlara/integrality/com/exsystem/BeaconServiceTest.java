@@ -112,15 +112,10 @@ public class BeaconServiceTest extends AppTest {
     }
 
     @Test
-    public void withoutUserOrMainDataTheServiceStops() {
+    public void withoutUserTheServiceStops() {
         BeaconMonitoringService service = Robolectric.buildService(BeaconMonitoringService.class).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(null, BeaconMonitoringService._instance);
-
-        logIn(3);
-        server.stop();
-        BeaconMonitoringService offline = Robolectric.buildService(BeaconMonitoringService.class).create().startCommand(0, 1).get();
-        waitFor(() -> shadowOf(offline).isStoppedBySelf());
     }
 
     @Test

@@ -159,9 +159,8 @@ public class RDownloadManager {
     }
 
     /**
-     * Anything that looks up a downloaded file must build its name with this same method. Each
-     * byte is written without a leading zero, for example 0x0a becomes "a", so names vary in
-     * length.
+     * Anything that looks up a downloaded file must build its name with this same method: the
+     * MD5 as 32 hex digits, each byte as two, for example 0x0a becomes "0a".
      */
     protected String md5(final String s) {
         final String MD5 = "MD5";
@@ -175,7 +174,7 @@ public class RDownloadManager {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++) {
-                String h = Integer.toHexString(0xFF & messageDigest[i]);
+                String h = String.format("%02x", 0xFF & messageDigest[i]);
                 hexString.append(h);
             }
             return hexString.toString();
