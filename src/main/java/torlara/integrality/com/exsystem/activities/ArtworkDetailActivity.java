@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import torlara.integrality.com.exsystem.R;
+import torlara.integrality.com.exsystem.application.Constants;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
 import torlara.integrality.com.exsystem.application.RResourceManager;
 import torlara.integrality.com.exsystem.application.WebService;
@@ -78,11 +79,11 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
 
         Intent intent = new Intent(context, ArtworkDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("intent_info", intent_info);
-        intent.putExtra("intent_attraction_index", attrIndex);
+        intent.putExtra(Constants.IP_INFO, intent_info);
+        intent.putExtra(Constants.IP_ATTRACTION_INDEX, attrIndex);
         for (int i = 0; i < intent_info.mMainDataInfo.mEvents.size(); i++)
             if (intent_info.mMainDataInfo.mEvents.get(i).id == intent_info.mEventId)
-                intent.putExtra("intent_event_index", i);
+                intent.putExtra(Constants.IP_EVENT_INDEX, i);
         context.startActivity(intent);
         context.overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
         context.finish();
@@ -128,11 +129,11 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
         if(resultCode == RESULT_OK){
             long added_time = 0;
             if(requestCode == REQUEST_IMAGE_CODE){
-                added_time = data.getLongExtra("intent_played_ltime", 0);
+                added_time = data.getLongExtra(Constants.IP_PLAYED_LTIME, 0);
             }else if(requestCode == REQUEST_AUDIO_CODE){
-                added_time = data.getLongExtra("intent_played_ltime", 0);
+                added_time = data.getLongExtra(Constants.IP_PLAYED_LTIME, 0);
             }else if(requestCode == REQUEST_VIDEO_CODE){
-                added_time = data.getLongExtra("intent_played_ltime", 0);
+                added_time = data.getLongExtra(Constants.IP_PLAYED_LTIME, 0);
             }
 
             if(added_time > 0)
@@ -185,9 +186,9 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
 
     private void initialize(Intent intent){
 
-        mIntentInfo = (IntentInfo)getIntent().getSerializableExtra("intent_info");
-        mEventIndex = getIntent().getIntExtra("intent_event_index", -1);
-        mAttrIndex = getIntent().getIntExtra("intent_attraction_index", -1);
+        mIntentInfo = (IntentInfo)getIntent().getSerializableExtra(Constants.IP_INFO);
+        mEventIndex = getIntent().getIntExtra(Constants.IP_EVENT_INDEX, -1);
+        mAttrIndex = getIntent().getIntExtra(Constants.IP_ATTRACTION_INDEX, -1);
         _instance = this;
 
         if(mAttrIndex == -1) { finish(); return; }
@@ -284,7 +285,7 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ArtworkDetailActivity.this, ImageViewActivity.class);
-                intent.putExtra("intent_media_url", finalStrArtworkImageUrl);
+                intent.putExtra(Constants.IP_IMAGE_URL, finalStrArtworkImageUrl);
                 startActivity(intent);
             }
         });
@@ -341,7 +342,7 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
 
         if(item.type == 1){
             Intent intent = new Intent(this, ImageViewActivity.class);
-            intent.putExtra("intent_media_url", item.url);
+            intent.putExtra(Constants.IP_IMAGE_URL, item.url);
             startActivityForResult(intent, REQUEST_IMAGE_CODE);
         }else if(item.type == 2){
             Intent intent = MediaPlayerActivity.getVideoPlayerIntent(this, super_url, filename);
@@ -356,7 +357,7 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
     public void onBackPressed() {
         Intent intent = new Intent(this, EventDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("intent_info", mIntentInfo);
+        intent.putExtra(Constants.IP_INFO, mIntentInfo);
         startActivity(intent);
         overridePendingTransition(R.anim.move_in_right, R.anim.move_out_right);
         finish();
@@ -405,9 +406,9 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ArtworkInfo artworkInfo = (ArtworkInfo)intent.getSerializableExtra("intent_detect_artworks");
+            ArtworkInfo artworkInfo = (ArtworkInfo)intent.getSerializableExtra(Constants.IP_DETECT_ARTWORKS);
 
-            int loggedVuserId = GlobalUtils.readPrefInt(ArtworkDetailActivity.this,  "pref_logged_vuserid", 0);
+            int loggedVuserId = GlobalUtils.readPrefInt(ArtworkDetailActivity.this,  Constants.PREF_LOGGED_VUSERID, 0);
 
             if(artworkInfo.mMedias.size() > 0){
                 MediaInfo mediaInfo = artworkInfo.mMedias.get(0);
@@ -431,7 +432,7 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
                     if(mediaInfo.type == 1){     /* Displays image in a viewer activity
                                                     */
                         Intent myIntent = new Intent(ArtworkDetailActivity.this, ImageViewActivity.class);
-                        myIntent.putExtra("intent_media_url", mediaInfo.url);
+                        myIntent.putExtra(Constants.IP_IMAGE_URL, mediaInfo.url);
                         myIntent.setFlags(
                                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT|
                                         Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

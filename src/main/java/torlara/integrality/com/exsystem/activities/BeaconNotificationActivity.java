@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import torlara.integrality.com.exsystem.R;
+import torlara.integrality.com.exsystem.application.Constants;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
 import torlara.integrality.com.exsystem.fragments.BeaconNotificationFragment;
 import torlara.integrality.com.exsystem.models.ArtworkInfo;
@@ -43,8 +44,8 @@ public class BeaconNotificationActivity extends BaseActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_beacon_pop);
 
-        HashMap<Integer, ArtworkInfo> mapArtworks = (HashMap<Integer, ArtworkInfo>)getIntent().getSerializableExtra("intent_detect_artworks");
-        mMainDataInfo = (MainDataInfo)getIntent().getSerializableExtra("intent_info");
+        HashMap<Integer, ArtworkInfo> mapArtworks = (HashMap<Integer, ArtworkInfo>)getIntent().getSerializableExtra(Constants.IP_DETECT_ARTWORKS);
+        mMainDataInfo = (MainDataInfo)getIntent().getSerializableExtra(Constants.IP_INFO);
 
         mPager = (ViewPager)findViewById(R.id.pager);
         List<BeaconNotificationFragment> lstFragments = new ArrayList<>();
@@ -92,15 +93,15 @@ public class BeaconNotificationActivity extends BaseActivity
 
     @Override
     public void onYesButtonClick(ArtworkInfo info) {
-        int loggedVuserId = GlobalUtils.readPrefInt(this, "pref_logged_vuserid", 0);
+        int loggedVuserId = GlobalUtils.readPrefInt(this, Constants.PREF_LOGGED_VUSERID, 0);
         IntentInfo intentInfo = new IntentInfo(mMainDataInfo, loggedVuserId, info.beacon_id);
 
         ArtworkDetailActivity._selMediaType = 1;
 
         Intent intent = new Intent(BeaconNotificationActivity.this, ArtworkDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("intent_info", intentInfo);
-        intent.putExtra("intent_artwork_id", info.id);
+        intent.putExtra(Constants.IP_INFO, intentInfo);
+        intent.putExtra(Constants.IP_ARTWORK_ID, info.id);
         startActivity(intent);
         overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
         finish();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import torlara.integrality.com.exsystem.R;
+import torlara.integrality.com.exsystem.application.Constants;
 import torlara.integrality.com.exsystem.application.ExApplication;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
 import torlara.integrality.com.exsystem.application.RDownloadManager;
@@ -81,9 +82,9 @@ public class DownloadActivity extends BaseActivity
 
         // downloadManager init
         mRDownloadMgr = new RDownloadManager(this);
-        mLoggedVuserId = getIntent().getIntExtra("intent_logged_vuserid", -1);
-        mMainDataInfo = (MainDataInfo)getIntent().getSerializableExtra("intent_main_data");
-        mLstNeededDownload = (ArrayList<DownloadUrlInfo>)getIntent().getSerializableExtra("intent_needed_download_list");
+        mLoggedVuserId = getIntent().getIntExtra(Constants.IP_LOGGED_VUSERID, -1);
+        mMainDataInfo = (MainDataInfo)getIntent().getSerializableExtra(Constants.IP_MAIN_DATA);
+        mLstNeededDownload = (ArrayList<DownloadUrlInfo>)getIntent().getSerializableExtra(Constants.IP_NEEDEDDOWNLOAD_LIST);
 
         for(int i = 0; i < mLstNeededDownload.size(); i++){
             mFiles.add(new Pair(mLstNeededDownload.get(i).url, Long.valueOf(mLstNeededDownload.get(i).size)));
@@ -117,7 +118,7 @@ public class DownloadActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 // no, go to event activity
-                final int logged_vuserid = GlobalUtils.readPrefInt(getApplicationContext(), "pref_logged_vuserid", 0);
+                final int logged_vuserid = GlobalUtils.readPrefInt(getApplicationContext(), Constants.PREF_LOGGED_VUSERID, 0);
 
                 RJunction.init(DownloadActivity.this);
                 RJunction.gotoEventActivity(logged_vuserid, false);
@@ -144,7 +145,7 @@ public class DownloadActivity extends BaseActivity
     public void onRDownloadOneFailed(String url, int response_code, String msg) {
         Toast.makeText(this, "Downloading faild " + msg, Toast.LENGTH_LONG).show();
 
-        int logged_user_id = GlobalUtils.readPrefInt(this, "pref_logged_vuserid", 0);
+        int logged_user_id = GlobalUtils.readPrefInt(this, Constants.PREF_LOGGED_VUSERID, 0);
 
         gotoEventActivity(false);
     }
@@ -153,7 +154,7 @@ public class DownloadActivity extends BaseActivity
     public void onRDownloadAllFinished(int unmodified_files, int downloaded_files) {
         Toast.makeText(this, "Download done successfully.", Toast.LENGTH_LONG).show();
 
-        int logged_user_id = GlobalUtils.readPrefInt(this, "pref_logged_vuserid", 0);
+        int logged_user_id = GlobalUtils.readPrefInt(this, Constants.PREF_LOGGED_VUSERID, 0);
 
         gotoEventActivity(true);
     }
@@ -167,7 +168,7 @@ public class DownloadActivity extends BaseActivity
 
             Intent intent = new Intent(DownloadActivity.this, EventsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("intent_info", intentInfo);
+            intent.putExtra(Constants.IP_INFO, intentInfo);
             startActivity(intent);
             overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
             finish();
@@ -207,7 +208,7 @@ public class DownloadActivity extends BaseActivity
                         EventsActivity._selEventType = 0;
                         Intent intent = new Intent(DownloadActivity.this, EventsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.putExtra("intent_info", intentInfo);
+                        intent.putExtra(Constants.IP_INFO, intentInfo);
                         startActivity(intent);
                         overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
                     }catch(JSONException e){

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import torlara.integrality.com.exsystem.R;
+import torlara.integrality.com.exsystem.application.Constants;
 import torlara.integrality.com.exsystem.adapters.ArtworkListAdapter;
 import torlara.integrality.com.exsystem.adapters.AttractionAdapter;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
@@ -76,7 +77,7 @@ public class EventDetailActivity extends BaseActivity implements
 
     private void initialize() {
         // associating views
-        mIntentInfo = (IntentInfo) getIntent().getSerializableExtra("intent_info");
+        mIntentInfo = (IntentInfo) getIntent().getSerializableExtra(Constants.IP_INFO);
         final int event_id = mIntentInfo.mEventId;
 
         mListItems = new ArrayList<>();
@@ -200,7 +201,7 @@ public class EventDetailActivity extends BaseActivity implements
     public void onBackPressed() {
         Intent intent = new Intent(this, EventsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("intent_info", mIntentInfo);
+        intent.putExtra(Constants.IP_INFO, mIntentInfo);
         startActivity(intent);
         overridePendingTransition(R.anim.move_in_right, R.anim.move_out_right);
         finish();
@@ -213,7 +214,7 @@ public class EventDetailActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        startActivity(new Intent(this, ArtworkDetailActivity.class).putExtra("intent_attraction_index", position).putExtra("intent_event_index", mEventIndex).putExtra("intent_info", mIntentInfo));
+        startActivity(new Intent(this, ArtworkDetailActivity.class).putExtra(Constants.IP_ATTRACTION_INDEX, position).putExtra(Constants.IP_EVENT_INDEX, mEventIndex).putExtra(Constants.IP_INFO, mIntentInfo));
     }
 
     // receiver
@@ -221,9 +222,9 @@ public class EventDetailActivity extends BaseActivity implements
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ArtworkInfo artwork = (ArtworkInfo) intent.getSerializableExtra("intent_detect_artworks");
+            ArtworkInfo artwork = (ArtworkInfo) intent.getSerializableExtra(Constants.IP_DETECT_ARTWORKS);
 
-            final int loggedVuserId = GlobalUtils.readPrefInt(EventDetailActivity.this, "pref_logged_vuserid", 0);
+            final int loggedVuserId = GlobalUtils.readPrefInt(EventDetailActivity.this, Constants.PREF_LOGGED_VUSERID, 0);
 
             if (artwork.mMedias.size() > 0) {
                 MediaInfo mi = artwork.mMedias.get(0);
@@ -243,7 +244,7 @@ public class EventDetailActivity extends BaseActivity implements
 
                 } else if (mi.type == 1) {
                     Intent imgIntent = new Intent(EventDetailActivity.this, ImageViewActivity.class);
-                    imgIntent.putExtra("intent_media_url", mi.url);
+                    imgIntent.putExtra(Constants.IP_IMAGE_URL, mi.url);
                     imgIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivityForResult(imgIntent, REQUEST_IMAGE_CODE);
 
@@ -317,11 +318,11 @@ public class EventDetailActivity extends BaseActivity implements
         if (resultCode == RESULT_OK) {
             long playedTime = 0;
             if (requestCode == REQUEST_IMAGE_CODE)
-                playedTime = data.getLongExtra("intent_played_ltime", 0);
+                playedTime = data.getLongExtra(Constants.IP_PLAYED_LTIME, 0);
             else if (requestCode == REQUEST_AUDIO_CODE)
-                playedTime = data.getLongExtra("intent_played_ltime", 0);
+                playedTime = data.getLongExtra(Constants.IP_PLAYED_LTIME, 0);
             else if (requestCode == REQUEST_VIDEO_CODE)
-                playedTime = data.getLongExtra("intent_played_ltime", 0);
+                playedTime = data.getLongExtra(Constants.IP_PLAYED_LTIME, 0);
 
             if (playedTime > 0)
                 addPlayTime(playedTime);

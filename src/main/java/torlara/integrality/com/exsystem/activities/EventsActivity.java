@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import torlara.integrality.com.exsystem.R;
+import torlara.integrality.com.exsystem.application.Constants;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
 import torlara.integrality.com.exsystem.application.RResourceManager;
 import torlara.integrality.com.exsystem.fragments.EventsTabFragment;
@@ -87,7 +88,7 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
         }
 
 
-        mIntentInfo = (IntentInfo) getIntent().getSerializableExtra("intent_info");
+        mIntentInfo = (IntentInfo) getIntent().getSerializableExtra(Constants.IP_INFO);
 
         if(mIntentInfo == null) {
             GlobalUtils.showErrorMsg(this, "Event Data Error");
@@ -174,7 +175,7 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
         mIntentInfo.mEventId = item.id;
         Intent intent = new Intent(this, EventDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("intent_info", mIntentInfo);
+        intent.putExtra(Constants.IP_INFO, mIntentInfo);
         startActivity(intent);
         overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
         finish();
@@ -248,9 +249,9 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            ArtworkInfo receivedAW = (ArtworkInfo) intent.getSerializableExtra("intent_detect_artworks");
+            ArtworkInfo receivedAW = (ArtworkInfo) intent.getSerializableExtra(Constants.IP_DETECT_ARTWORKS);
 
-            int vuserId = GlobalUtils.readPrefInt(EventsActivity.this, "pref_logged_vuserid", 0);
+            int vuserId = GlobalUtils.readPrefInt(EventsActivity.this, Constants.PREF_LOGGED_VUSERID, 0);
             if( receivedAW.mMedias.size() > 0 ) {
                 MediaInfo mediaInfo = receivedAW.mMedias.get(0);
 
@@ -270,7 +271,7 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
                         if (mediaInfo.type == 1) {
                             Intent imageIntent = new Intent(EventsActivity.this, ImageViewActivity.class);
                             imageIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            imageIntent.putExtra("intent_media_url", mediaInfo.url);     // image
+                            imageIntent.putExtra(Constants.IP_IMAGE_URL, mediaInfo.url);     // image
                             startActivityForResult(imageIntent, REQUEST_IMAGE_CODE);
                         } else if (mediaInfo.type == 2) {
                             Intent audioIntent = MediaPlayerActivity.getVideoPlayerIntent(EventsActivity.this, super_url, fileName);   // audio
@@ -330,13 +331,13 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
         if(resultCode == RESULT_OK) {
             long playDuration = 0;
             if( requestCode == REQUEST_IMAGE_CODE ) {
-                playDuration = data.getLongExtra("intent_played_ltime", 0);
+                playDuration = data.getLongExtra(Constants.IP_PLAYED_LTIME, 0);
             }
             else if( requestCode == REQUEST_AUDIO_CODE ) {
-                playDuration = data.getLongExtra("intent_played_ltime", 0);
+                playDuration = data.getLongExtra(Constants.IP_PLAYED_LTIME, 0);
             }
             else if( requestCode == REQUEST_VIDEO_CODE ) {
-                playDuration = data.getLongExtra("intent_played_ltime", 0);
+                playDuration = data.getLongExtra(Constants.IP_PLAYED_LTIME, 0);
             }
 
             if( playDuration > 0 ) {

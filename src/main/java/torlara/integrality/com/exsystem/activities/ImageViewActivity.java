@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import torlara.integrality.com.exsystem.R;
+import torlara.integrality.com.exsystem.application.Constants;
 import torlara.integrality.com.exsystem.application.RResourceManager;
 import torlara.integrality.com.exsystem.utils.TimeHelper;
 
@@ -31,7 +32,7 @@ public class ImageViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_view);
 
-        mImageUrl = getIntent().getStringExtra("intent_media_url");      // image
+        mImageUrl = getIntent().getStringExtra(Constants.IP_IMAGE_URL);      // image
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -120,7 +121,7 @@ public class ImageViewActivity extends BaseActivity {
     public void onBackPressed() {
         long playDuration = TimeHelper.getCurTime() - mPlayStartTime;
         Intent intent = new Intent();
-        intent.putExtra("intent_played_ltime", playDuration);
+        intent.putExtra(Constants.IP_PLAYED_LTIME, playDuration);
         setResult(RESULT_OK, intent);
         finish();
         super.onBackPressed();

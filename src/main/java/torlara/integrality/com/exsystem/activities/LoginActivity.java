@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import torlara.integrality.com.exsystem.R;
+import torlara.integrality.com.exsystem.application.Constants;
 import torlara.integrality.com.exsystem.application.ExApplication;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
 import torlara.integrality.com.exsystem.application.RResourceManager;
@@ -279,9 +280,9 @@ public class LoginActivity extends BaseActivity
                     {
                         Intent intent = new Intent(LoginActivity.this, DownloadActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.putExtra("intent_main_data", mMainDataInfo);
-                        intent.putExtra("intent_needed_download_list", lstNeededDownload);
-                        intent.putExtra("intent_logged_vuserid", mLoggedVuserId);
+                        intent.putExtra(Constants.IP_MAIN_DATA, mMainDataInfo);
+                        intent.putExtra(Constants.IP_NEEDEDDOWNLOAD_LIST, lstNeededDownload);
+                        intent.putExtra(Constants.IP_LOGGED_VUSERID, mLoggedVuserId);
                         startActivity(intent);
                         finish();
                     }
@@ -303,7 +304,7 @@ public class LoginActivity extends BaseActivity
             EventsActivity._selEventType = 0;
             Intent intent = new Intent(LoginActivity.this, EventsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.putExtra("intent_info", info);
+            intent.putExtra(Constants.IP_INFO, info);
             startActivity(intent);
             overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
             finish();
@@ -345,7 +346,7 @@ public class LoginActivity extends BaseActivity
                         EventsActivity._selEventType = 0;
                         Intent intent = new Intent(LoginActivity.this, EventsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.putExtra("intent_info", info);
+                        intent.putExtra(Constants.IP_INFO, info);
                         startActivity(intent);
                         overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
                     } catch (JSONException e) {
@@ -523,11 +524,11 @@ public class LoginActivity extends BaseActivity
     }
 
     private void setLoggedVuserIdToPref(int vuser_id) {
-        GlobalUtils.savePrefInt(LoginActivity.this, "pref_logged_vuserid", vuser_id);
+        GlobalUtils.savePrefInt(LoginActivity.this, Constants.PREF_LOGGED_VUSERID, vuser_id);
     }
 
     private int getLoggedVuserIdFromPref() {
-        return GlobalUtils.readPrefInt(LoginActivity.this, "pref_logged_vuserid", 0);
+        return GlobalUtils.readPrefInt(LoginActivity.this, Constants.PREF_LOGGED_VUSERID, 0);
     }
 
     public int findGroupId(String year) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import torlara.integrality.com.exsystem.R;
+import torlara.integrality.com.exsystem.application.Constants;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
 import torlara.integrality.com.exsystem.application.RResourceManager;
 import torlara.integrality.com.exsystem.models.ArtworkInfo;
@@ -114,11 +115,11 @@ public class MainActivity extends BaseActivity {
             {
                 long playedTime = 0;
                 if (requestCode == REQUEST_IMAGE_CODE)
-                    playedTime = data.getLongExtra("intent_played_ltime", 0);
+                    playedTime = data.getLongExtra(Constants.IP_PLAYED_LTIME, 0);
                 else if (requestCode == REQUEST_AUDIO_CODE)
-                    playedTime = data.getLongExtra("intent_played_ltime", 0);
+                    playedTime = data.getLongExtra(Constants.IP_PLAYED_LTIME, 0);
                 else if (requestCode == REQUEST_VIDEO_CODE)
-                    playedTime = data.getLongExtra("intent_played_ltime", 0);
+                    playedTime = data.getLongExtra(Constants.IP_PLAYED_LTIME, 0);
 
                 if (playedTime > 0)
                     addPlayTime(playedTime);
@@ -271,9 +272,9 @@ public class MainActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
 
             // Extract data included in the Intent
-            ArtworkInfo artworkInfo = (ArtworkInfo) intent.getSerializableExtra("intent_detect_artworks");
+            ArtworkInfo artworkInfo = (ArtworkInfo) intent.getSerializableExtra(Constants.IP_DETECT_ARTWORKS);
 
-            int id = GlobalUtils.readPrefInt(MainActivity.this, "pref_logged_vuserid", 0);
+            int id = GlobalUtils.readPrefInt(MainActivity.this, Constants.PREF_LOGGED_VUSERID, 0);
 
             Intent not_intent = null;
 
@@ -306,7 +307,7 @@ public class MainActivity extends BaseActivity {
                 if (mediaInfo.type == 1) {
 
                     not_intent = new Intent(MainActivity.this, ImageViewActivity.class);
-                    not_intent.putExtra("intent_media_url", mediaInfo.url);
+                    not_intent.putExtra(Constants.IP_IMAGE_URL, mediaInfo.url);
                     not_intent.setFlags( Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT );
 
                     startActivityForResult(not_intent, REQUEST_IMAGE_CODE);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 
+import torlara.integrality.com.exsystem.application.Constants;
 import torlara.integrality.com.exsystem.utils.TimeHelper;
 
 import com.appunite.appunitevideoplayer.PlayerActivity;
@@ -40,7 +41,7 @@ public class MediaPlayerActivity extends PlayerActivity implements SurfaceHolder
         if (mPlayStartTime > 0) {
             mPlayedTime += TimeHelper.getCurTime() - mPlayStartTime;
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("intent_played_ltime", mPlayedTime);
+            resultIntent.putExtra(Constants.IP_PLAYED_LTIME, mPlayedTime);
             setResult(Activity.RESULT_OK, resultIntent);
         }
 
@@ -63,7 +64,7 @@ public class MediaPlayerActivity extends PlayerActivity implements SurfaceHolder
     {
         long playTime = mPlayedTime + TimeHelper.getCurTime() - mPlayStartTime;
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("intent_played_ltime", playTime);
+        resultIntent.putExtra(Constants.IP_PLAYED_LTIME, playTime);
         setResult(Activity.RESULT_OK, resultIntent);
 
         finish();

@@ -78,7 +78,7 @@ public class RJunction {
                         EventsActivity._selEventType = 0;
                         Intent intent = new Intent(mContext, EventsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.putExtra("intent_info", info);
+                        intent.putExtra(Constants.IP_INFO, info);
                         mActivity.startActivity(intent);
                         mActivity.overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
                     } else if (result == 1) {      // internet connection error
@@ -124,7 +124,7 @@ public class RJunction {
                     EventsActivity._selEventType = 0;
                     Intent intent = new Intent(mContext, EventsActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.putExtra("intent_info", info);
+                    intent.putExtra(Constants.IP_INFO, info);
                     mContext.startActivity(intent);
                     mActivity.overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
 
@@ -149,7 +149,7 @@ public class RJunction {
     }
 
     private static void initialize() {
-        final int loggedVuserId = GlobalUtils.readPrefInt(mContext, "pref_logged_vuserid", 0);
+        final int loggedVuserId = GlobalUtils.readPrefInt(mContext, Constants.PREF_LOGGED_VUSERID, 0);
         if (loggedVuserId > 0) {
             mHud = KProgressHUD.create(mContext).show();
             WebService.postDataToURL(null, WebService.ENDPOINT_GET_DLOADURLS, new JSONObject().toString(), new Handler.Callback() {
@@ -182,8 +182,8 @@ public class RJunction {
 
                                 Intent intent = new Intent(mContext, DownloadActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                intent.putExtra("intent_needed_download_list", lstNeededDownload);
-                                intent.putExtra("intent_logged_vuserid", loggedVuserId);
+                                intent.putExtra(Constants.IP_NEEDEDDOWNLOAD_LIST, lstNeededDownload);
+                                intent.putExtra(Constants.IP_LOGGED_VUSERID, loggedVuserId);
                                 mContext.startActivity(intent);
                                 mActivity.finish();
                             } else {

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import torlara.integrality.com.exsystem.application.Constants;
 import torlara.integrality.com.exsystem.application.ExApplication;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
 import torlara.integrality.com.exsystem.application.RResourceManager;
@@ -81,7 +82,7 @@ public class BeaconMonitoringService extends Service implements BeaconConsumer {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Zero means nobody is logged in, so the service stops instead of loading data.
-        final int loggedVuserId = GlobalUtils.readPrefInt(this, "pref_logged_vuserid", 0);
+        final int loggedVuserId = GlobalUtils.readPrefInt(this, Constants.PREF_LOGGED_VUSERID, 0);
         if (loggedVuserId == 0) {
             stopSelf();
         } else {
@@ -285,7 +286,7 @@ public class BeaconMonitoringService extends Service implements BeaconConsumer {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
         ArtworkInfo singleArtWork = detect_artworks.get(detect_artworks.keySet().toArray()[0]);
-        intent.putExtra("intent_detect_artworks", singleArtWork);
+        intent.putExtra(Constants.IP_DETECT_ARTWORKS, singleArtWork);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
