@@ -173,27 +173,27 @@ public class LoginActivity extends BaseActivity
                        int gender, int ageGroup) {
         try {
             JSONObject  json = new JSONObject();
-            json.put("email", email);
-            json.put("password", password);
+            json.put(WebService.LOGIN_EMAIL, email);
+            json.put(WebService.LOGIN_PASSWORD, password);
             json.put("gender", gender);
             json.put("agegroup", ageGroup);
             if(vuser_name != null) {
-                json.put("vuser_name", vuser_name);
+                json.put(WebService.LOGIN_VUSER_NAME, vuser_name);
             }
             if(stype_id != null) {
-                json.put("stype_id", stype_id);
+                json.put(WebService.LOGIN_STYPE_ID, stype_id);
             }
             if(utype_id != null) {
-                json.put("utype_id", utype_id);
+                json.put(WebService.LOGIN_UTYPE_ID, utype_id);
             }
-            WebService.postDataToURL(this, "api/Service/login", json.toString(), new Handler.Callback() {
+            WebService.postDataToURL(this, WebService.ENDPOINT_USER_LOGIN, json.toString(), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if(msg.what == 0) {
+                    if(msg.what == WebService.INTERNET_RETURN_SUCCESS) {
                         JSONObject  objResponse = (JSONObject)msg.obj;
                         try {
                             int nStatus = objResponse.getJSONObject("response").getInt("status");
-                            if(nStatus == 200) {
+                            if(nStatus == WebService.ERROR_SUCCESS) {
 
                                 mLoggedVuserId  =   objResponse.getJSONObject("response").getJSONObject("data").getInt("vuser_id");
                                 setLoggedVuserIdToPref(mLoggedVuserId);
@@ -202,15 +202,15 @@ public class LoginActivity extends BaseActivity
 
                                 mHud = KProgressHUD.create(LoginActivity.this).show();
 
-                            } else if(nStatus == 202) {
+                            } else if(nStatus == WebService.ERROR_INVALID_PASSWORD) {
                                 GlobalUtils.showErrorMsg(LoginActivity.this, "Invalid password");
-                            } else if(nStatus == 203) {
+                            } else if(nStatus == WebService.ERROR_INVALID_EMAIL) {
                                 GlobalUtils.showErrorMsg(LoginActivity.this, "Invalid email");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if(msg.what == 1) {
+                    } else if(msg.what == WebService.INTERNET_RETURN_FAILED) {
                         GlobalUtils.showErrorMsg(LoginActivity.this, "Internet connection error");
                     }
 
@@ -256,7 +256,7 @@ public class LoginActivity extends BaseActivity
         if(mLoggedVuserId > 0) {
             mHud = KProgressHUD.create(LoginActivity.this).show();
 
-            WebService.postDataToURL(null, "api/Service/get_maindata", (new JSONObject()).toString(), mLoadMainDataSuccessCallBack);
+            WebService.postDataToURL(null, WebService.ENDPOINT_GET_MAINDATA, (new JSONObject()).toString(), mLoadMainDataSuccessCallBack);
         }
     }
 
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity
             if(mHud != null) mHud.dismiss();
 
             RResourceManager manager = RResourceManager.create(getApplicationContext());
-            if(msg.what == 0) {
+            if(msg.what == WebService.INTERNET_RETURN_SUCCESS) {
                 mMainDataInfo   =   (MainDataInfo) ExApplication.parseMainDataJson((JSONObject) msg.obj);
                 ArrayList<DownloadUrlInfo> lstNeededDownload = new ArrayList<>();
                 for(int i = 0; i < mMainDataInfo.mUrls.size(); i++) {

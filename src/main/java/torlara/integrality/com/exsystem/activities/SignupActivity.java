@@ -144,28 +144,28 @@ public class SignupActivity extends BaseActivity implements AgroupListAdapter.On
                     else if (bIsValid) {
                         JSONObject json = new JSONObject();
                         try {
-                            json.put("email", strEmail);
-                            json.put("vuser_name", strFullName);
-                            json.put("password", strPassword);
-                            json.put("gender", nGender);
-                            json.put("phonenum", strPhoneNum);
-                            json.put("agegroup", nAgeGroupId);
+                            json.put(WebService.REGISTER_EMAIL, strEmail);
+                            json.put(WebService.REGISTER_VUSERNAME, strFullName);
+                            json.put(WebService.REGISTER_PASSWORD, strPassword);
+                            json.put(WebService.REGISTER_GENDER, nGender);
+                            json.put(WebService.REGISTER_PHONENUM, strPhoneNum);
+                            json.put(WebService.REGISTER_AGEGROUP, nAgeGroupId);
                             WebService.postDataToURL(SignupActivity.this,
-                                                     "api/Service/register",
+                                                     WebService.ENDPOINT_USER_REGISTER,
                                                      json.toString(), new Handler.Callback() {
                                         @Override
                                         public boolean handleMessage(Message msg) {
                                             // Only msg.what == 0 is parsed. Its obj must be a
                                             // JSONObject containing response.status.
-                                            if (msg.what == 0) {
+                                            if (msg.what == WebService.INTERNET_RETURN_SUCCESS) {
                                                 try {
                                                     JSONObject objResponse = ((JSONObject)msg.obj).getJSONObject("response");
                                                     int nStatus = objResponse.getInt("status");
                                                     // 201 means the email is already registered, 200
                                                     // means success, and any other status shows a
                                                     // generic error.
-                                                    if (nStatus == 201) { GlobalUtils.showErrorMsg(SignupActivity.this, "Email already exist"); }
-                                                    else if (nStatus == 200) {
+                                                    if (nStatus == WebService.ERROR_EMAIL_EXIST) { GlobalUtils.showErrorMsg(SignupActivity.this, "Email already exist"); }
+                                                    else if (nStatus == WebService.ERROR_SUCCESS) {
                                                         JSONObject objData = objResponse.getJSONObject("data");
                                                         // getInt throws if vuser_id is missing. The catch
                                                         // below then skips both the toast and finish().
@@ -176,7 +176,7 @@ public class SignupActivity extends BaseActivity implements AgroupListAdapter.On
                                                     else { GlobalUtils.showErrorMsg(SignupActivity.this, "error"); }
                                                 } catch (JSONException e) { e.printStackTrace(); }
                                             }
-                                            else if (msg.what == 1) {
+                                            else if (msg.what == WebService.INTERNET_RETURN_FAILED) {
                                             }
                                             // Returning true marks the message as handled for
                                             // every what value.

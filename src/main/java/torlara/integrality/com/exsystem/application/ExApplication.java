@@ -70,17 +70,17 @@ public class ExApplication extends Application {
      */
     public static void loadMainData(final Handler.Callback callback) {
         JSONObject obj = new JSONObject();
-        WebService.postDataToURL(null, "api/Service/get_maindata", obj.toString(), new Handler.Callback() {
+        WebService.postDataToURL(null, WebService.ENDPOINT_GET_MAINDATA, obj.toString(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 0) {//success
+                if (msg.what == WebService.INTERNET_RETURN_SUCCESS) {//success
                     Message message = new Message();
-                    message.what = 0;
+                    message.what = WebService.INTERNET_RETURN_SUCCESS;
                     message.obj = msg.obj;
                     callback.handleMessage(message);
                 } else {//failure
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = WebService.INTERNET_RETURN_FAILED;
                     message.obj = null;
                     callback.handleMessage(message);
                 }
@@ -95,28 +95,28 @@ public class ExApplication extends Application {
      */
     public static void loadDownloadUrls(final Handler.Callback callback) {
         JSONObject obj = new JSONObject();
-        WebService.postDataToURL(null, "api/Service/getdloadurls", obj.toString(), new Handler.Callback() {
+        WebService.postDataToURL(null, WebService.ENDPOINT_GET_DLOADURLS, obj.toString(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (msg.what == 0) {//success
+                if (msg.what == WebService.INTERNET_RETURN_SUCCESS) {//success
                     JSONArray arr = null;
                     try {
                         // On success, msg.obj must be a JSONObject. Any other type throws
                         // ClassCastException, which the JSONException catch below does not handle.
                         arr = ((JSONObject) msg.obj).getJSONObject("response").getJSONArray("data");
                         Message message = new Message();
-                        message.what = 0;
+                        message.what = WebService.INTERNET_RETURN_SUCCESS;
                         message.obj = arr;
                         callback.handleMessage(message);
                     } catch (JSONException e) {
                         Message message = new Message();
-                        message.what = 2; //invalid server data
+                        message.what = WebService.INTERNET_SERVER_DATA; //invalid server data
                         message.obj = null;
                         callback.handleMessage(message);
                     }
                 } else {//failure
                     Message message = new Message();
-                    message.what = 1; //failure
+                    message.what = WebService.INTERNET_RETURN_FAILED; //failure
                     message.obj = null;
                     callback.handleMessage(message);
                 }

@@ -69,7 +69,7 @@ public class RJunction {
                 public boolean handleMessage(Message msg) {
                     JSONObject obj = (JSONObject) msg.obj;
                     int result = msg.what;
-                    if (result == 0) {      // download success
+                    if (result == WebService.INTERNET_RETURN_SUCCESS) {      // download success
                         IntentInfo info = new IntentInfo();
                         info.mMainDataInfo = (MainDataInfo) ExApplication.parseMainDataJson(obj);
                         info.mLoggedVuserId = logged_vuser_id;
@@ -81,7 +81,7 @@ public class RJunction {
                         intent.putExtra(Constants.IP_INFO, info);
                         mActivity.startActivity(intent);
                         mActivity.overridePendingTransition(R.anim.move_in_left, R.anim.move_out_left);
-                    } else if (result == 1) {      // internet connection error
+                    } else if (result == WebService.INTERNET_RETURN_FAILED) {      // internet connection error
                         Log.e("torlara", "internet connection error");
                         Log.e("torlara", "enter offline mode");
 

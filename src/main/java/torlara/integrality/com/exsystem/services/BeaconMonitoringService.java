@@ -94,7 +94,7 @@ public class BeaconMonitoringService extends Service implements BeaconConsumer {
                     int connFlag = msg.what;
 
                     // 0 means the online load succeeded and msg.obj holds the main data JSON.
-                    if (connFlag == 0) {
+                    if (connFlag == WebService.INTERNET_RETURN_SUCCESS) {
                         mMainDataInfo = (MainDataInfo) ExApplication.parseMainDataJson((JSONObject) response);
                         mLoggedVuserId = loggedVuserId;
 
