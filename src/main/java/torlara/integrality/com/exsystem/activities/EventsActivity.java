@@ -187,7 +187,7 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
             finishAffinity();
         } else {
             mAlreadyBackPressed = true;
-            Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, Constants.MSG_CONFIRM_EXIT, Toast.LENGTH_SHORT).show();
 
             new Handler().postDelayed(new Runnable() {
                 @Override

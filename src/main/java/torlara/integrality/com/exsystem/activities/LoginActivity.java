@@ -203,15 +203,15 @@ public class LoginActivity extends BaseActivity
                                 mHud = KProgressHUD.create(LoginActivity.this).show();
 
                             } else if(nStatus == WebService.ERROR_INVALID_PASSWORD) {
-                                GlobalUtils.showErrorMsg(LoginActivity.this, "Invalid password");
+                                GlobalUtils.showErrorMsg(LoginActivity.this, Constants.ERROR_INVALID_PASSWORD);
                             } else if(nStatus == WebService.ERROR_INVALID_EMAIL) {
-                                GlobalUtils.showErrorMsg(LoginActivity.this, "Invalid email");
+                                GlobalUtils.showErrorMsg(LoginActivity.this, Constants.ERROR_INVALID_EMAIL);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else if(msg.what == WebService.INTERNET_RETURN_FAILED) {
-                        GlobalUtils.showErrorMsg(LoginActivity.this, "Internet connection error");
+                        GlobalUtils.showErrorMsg(LoginActivity.this, Constants.ERROR_INTERNET_CONNECTION);
                     }
 
                     return true;
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity
                 String email = txtEmail.getText().toString();
                 String password = txtPassword.getText().toString();
                 if(email.trim().isEmpty()) {
-                    GlobalUtils.showErrorMsg(LoginActivity.this, "It needs e-mail address to login.");
+                    GlobalUtils.showErrorMsg(LoginActivity.this, Constants.ERROR_EMPTY_EMAIL);
                     txtEmail.setText("");
                     txtEmail.requestFocus();
                     return;

@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
     {
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE))
         {
-            Toast.makeText(this, "You can not use beacon notification service.", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Constants.ERROR_BLUETOOTH_NOT_SUPPORTED, Toast.LENGTH_LONG).show();
             gotoNextActivity();
         }
         else
@@ -179,7 +179,7 @@ public class MainActivity extends BaseActivity {
             mBluetoothAdapter = bluetoothManager.getAdapter();
 
             if (mBluetoothAdapter == null) {
-                Toast.makeText(this, "You can not use beacon notification service.", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, Constants.ERROR_BLUETOOTH_NOT_SUPPORTED, Toast.LENGTH_LONG).show();
                 gotoNextActivity();
             }
             else

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import torlara.integrality.com.exsystem.R;
 import torlara.integrality.com.exsystem.adapters.AgroupListAdapter;
+import torlara.integrality.com.exsystem.application.Constants;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
 import torlara.integrality.com.exsystem.application.WebService;
 import torlara.integrality.com.exsystem.dialogs.SelectAgroupDialog;
@@ -164,7 +165,7 @@ public class SignupActivity extends BaseActivity implements AgroupListAdapter.On
                                                     // 201 means the email is already registered, 200
                                                     // means success, and any other status shows a
                                                     // generic error.
-                                                    if (nStatus == WebService.ERROR_EMAIL_EXIST) { GlobalUtils.showErrorMsg(SignupActivity.this, "Email already exist"); }
+                                                    if (nStatus == WebService.ERROR_EMAIL_EXIST) { GlobalUtils.showErrorMsg(SignupActivity.this, Constants.ERROR_EMAIL_EXIST); }
                                                     else if (nStatus == WebService.ERROR_SUCCESS) {
                                                         JSONObject objData = objResponse.getJSONObject("data");
                                                         // getInt throws if vuser_id is missing. The catch
