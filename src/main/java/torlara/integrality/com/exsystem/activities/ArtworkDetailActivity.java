@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridInteractionListener{
 
     public static ArtworkDetailActivity _instance = null;
-    public static int _selMediaType = 1;
+    public static int _selMediaType = Constants.MEDIATYPE_IMAGE;
     public static HashMap<Integer, Boolean> _mapVotes = new HashMap<>();
 
     private final int REQUEST_IMAGE_CODE = 1;
@@ -75,7 +75,7 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
     private int mEventIndex = -1, mAttrIndex = -1, mPlayedTime = 0;
 
     public static void show(Activity context, IntentInfo intent_info, int attrIndex){
-        ArtworkDetailActivity._selMediaType = 1;
+        ArtworkDetailActivity._selMediaType = Constants.MEDIATYPE_IMAGE;
 
         Intent intent = new Intent(context, ArtworkDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -247,9 +247,9 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
         ArrayList<MediaInfo> audios = new ArrayList<>();
         ArrayList<MediaInfo> videos = new ArrayList<>();
         for(MediaInfo item : mAttractionInfo.mMedias){
-            if(item.type == 1)          images.add(item);
-            else if(item.type == 2)    audios.add(item);
-            else if(item.type == 3)    videos.add(item);
+            if(item.type == Constants.MEDIATYPE_IMAGE)          images.add(item);
+            else if(item.type == Constants.MEDIATYPE_AUDIO)    audios.add(item);
+            else if(item.type == Constants.MEDIATYPE_VIDEO)    videos.add(item);
         }
 
         mImageTabFragment = new ArtworkDetailTabFragment(images);
@@ -266,10 +266,10 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
             }
         });
 
-        int nDefaultSelect = 1;         // image
-        if(images.size() > 0)           nDefaultSelect = 1;
-        else if(audios.size() > 0)     nDefaultSelect = 2;
-        else if(videos.size() > 0)     nDefaultSelect = 3;
+        int nDefaultSelect = Constants.MEDIATYPE_IMAGE;
+        if(images.size() > 0)           nDefaultSelect = Constants.MEDIATYPE_IMAGE;
+        else if(audios.size() > 0)     nDefaultSelect = Constants.MEDIATYPE_AUDIO;
+        else if(videos.size() > 0)     nDefaultSelect = Constants.MEDIATYPE_VIDEO;
 
         selectMediaType(nDefaultSelect);
 
@@ -304,11 +304,11 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
     }
 
     private void selectMediaType(int type){
-        if(type == 1){
+        if(type == Constants.MEDIATYPE_IMAGE){
             mTabImageButton.performClick();
-        }else if(type == 2){
+        }else if(type == Constants.MEDIATYPE_AUDIO){
             mTabAudioButton.performClick();
-        }else if(type == 3){
+        }else if(type == Constants.MEDIATYPE_VIDEO){
             mTabVideoButton.performClick();
         }
     }
@@ -319,15 +319,15 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
             if(v.getId() == R.id.rtl_tab_image){
                 mTabImageRadio.setChecked(true);
                 replaceFragmentWith(mImageTabFragment);
-                _selMediaType = 1;
+                _selMediaType = Constants.MEDIATYPE_IMAGE;
             }else if(v.getId() == R.id.rtl_tab_audio){
                 mTabAudioRadio.setChecked(true);
                 replaceFragmentWith(mAudioTabFragment);
-                _selMediaType = 2;
+                _selMediaType = Constants.MEDIATYPE_AUDIO;
             }else if(v.getId() == R.id.rtl_tab_video){
                 mTabVideoRadio.setChecked(true);
                 replaceFragmentWith(mVideoTabFragment);
-                _selMediaType = 3;
+                _selMediaType = Constants.MEDIATYPE_VIDEO;
             }
         }
     };
@@ -340,14 +340,14 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
         RResourceManager res = new RResourceManager(this);
         String super_url = res.getSuperUrl(item.url);
 
-        if(item.type == 1){
+        if(item.type == Constants.MEDIATYPE_IMAGE){
             Intent intent = new Intent(this, ImageViewActivity.class);
             intent.putExtra(Constants.IP_IMAGE_URL, item.url);
             startActivityForResult(intent, REQUEST_IMAGE_CODE);
-        }else if(item.type == 2){
+        }else if(item.type == Constants.MEDIATYPE_AUDIO){
             Intent intent = MediaPlayerActivity.getVideoPlayerIntent(this, super_url, filename);
             startActivityForResult(intent, REQUEST_AUDIO_CODE);
-        }else if(item.type == 3){
+        }else if(item.type == Constants.MEDIATYPE_VIDEO){
             Intent intent = MediaPlayerActivity.getVideoPlayerIntent(this, super_url, filename);
             startActivityForResult(intent, REQUEST_VIDEO_CODE);
         }
@@ -429,18 +429,17 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
                 }else if(artworkInfo.fileType.equalsIgnoreCase("none")){
                     showDialog(artworkInfo);
                 }else{
-                    if(mediaInfo.type == 1){     /* Displays image in a viewer activity
-                                                    */
+                    if(mediaInfo.type == Constants.MEDIATYPE_IMAGE){
                         Intent myIntent = new Intent(ArtworkDetailActivity.this, ImageViewActivity.class);
                         myIntent.putExtra(Constants.IP_IMAGE_URL, mediaInfo.url);
                         myIntent.setFlags(
                                 Intent.FLAG_ACTIVITY_REORDER_TO_FRONT|
                                         Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                         startActivityForResult(myIntent, REQUEST_IMAGE_CODE);
-                    }else if(mediaInfo.type == 2){      /* play audio. */
+                    }else if(mediaInfo.type == Constants.MEDIATYPE_AUDIO){
                         Intent myIntent = MediaPlayerActivity.getVideoPlayerIntent(ArtworkDetailActivity.this, super_url, filename);
                         startActivityForResult(myIntent, REQUEST_AUDIO_CODE);
-                    }else if(mediaInfo.type == 3){      /* play video */
+                    }else if(mediaInfo.type == Constants.MEDIATYPE_VIDEO){
                         Intent myIntent = MediaPlayerActivity.getVideoPlayerIntent(ArtworkDetailActivity.this, super_url, filename);
                         startActivityForResult(myIntent, REQUEST_VIDEO_CODE);
                     }else{

@@ -96,7 +96,7 @@ public class BeaconNotificationActivity extends BaseActivity
         int loggedVuserId = GlobalUtils.readPrefInt(this, Constants.PREF_LOGGED_VUSERID, 0);
         IntentInfo intentInfo = new IntentInfo(mMainDataInfo, loggedVuserId, info.beacon_id);
 
-        ArtworkDetailActivity._selMediaType = 1;
+        ArtworkDetailActivity._selMediaType = Constants.MEDIATYPE_IMAGE;
 
         Intent intent = new Intent(BeaconNotificationActivity.this, ArtworkDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -17,6 +17,7 @@ import torlara.integrality.com.exsystem.application.RDownloadManager;
 import torlara.integrality.com.exsystem.application.RJunction;
 import torlara.integrality.com.exsystem.application.RResourceManager;
 import torlara.integrality.com.exsystem.application.WebService;
+import torlara.integrality.com.exsystem.fragments.EventsTabFragment;
 import torlara.integrality.com.exsystem.models.DownloadUrlInfo;
 import torlara.integrality.com.exsystem.models.IntentInfo;
 import torlara.integrality.com.exsystem.models.MainDataInfo;
@@ -164,7 +165,7 @@ public class DownloadActivity extends BaseActivity
             IntentInfo intentInfo = new IntentInfo();
             intentInfo.mMainDataInfo = mMainDataInfo;
             intentInfo.mLoggedVuserId = mLoggedVuserId;
-            EventsActivity._selEventType = 0;
+            EventsActivity._selEventType = EventsTabFragment.EVENTTYPE_UPCOMING;
 
             Intent intent = new Intent(DownloadActivity.this, EventsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -205,7 +206,7 @@ public class DownloadActivity extends BaseActivity
                         intentInfo.mLoggedVuserId = mLoggedVuserId;
                         intentInfo.mIsOfflineMode = true;
 
-                        EventsActivity._selEventType = 0;
+                        EventsActivity._selEventType = EventsTabFragment.EVENTTYPE_UPCOMING;
                         Intent intent = new Intent(DownloadActivity.this, EventsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra(Constants.IP_INFO, intentInfo);

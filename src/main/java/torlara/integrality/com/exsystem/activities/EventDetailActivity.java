@@ -242,16 +242,16 @@ public class EventDetailActivity extends BaseActivity implements
                 } else if (artwork.fileType.equalsIgnoreCase("none")) {
                     showDialog(artwork);
 
-                } else if (mi.type == 1) {
+                } else if (mi.type == Constants.MEDIATYPE_IMAGE) {
                     Intent imgIntent = new Intent(EventDetailActivity.this, ImageViewActivity.class);
                     imgIntent.putExtra(Constants.IP_IMAGE_URL, mi.url);
                     imgIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivityForResult(imgIntent, REQUEST_IMAGE_CODE);
 
-                } else if (mi.type == 2) {
+                } else if (mi.type == Constants.MEDIATYPE_AUDIO) {
                     startActivityForResult(MediaPlayerActivity.getVideoPlayerIntent(EventDetailActivity.this, super_url, fileName), REQUEST_AUDIO_CODE);
 
-                } else if (mi.type == 3) {
+                } else if (mi.type == Constants.MEDIATYPE_VIDEO) {
                     startActivityForResult(MediaPlayerActivity.getVideoPlayerIntent(EventDetailActivity.this, super_url, fileName), REQUEST_VIDEO_CODE);
 
                 } else {

@@ -49,7 +49,7 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
 
     private static final String TAG = EventsActivity.class.getSimpleName();
 
-    public static int _selEventType = 0;                    // Upcoming - 0, Ongoing - 1, Past - 2
+    public static int _selEventType = EventsTabFragment.EVENTTYPE_UPCOMING;
 
     private final int TEXTCOLOR_WHITE = Color.rgb(255, 255, 255);
     private final int TEXTCOLOR_GRAY = Color.rgb(71, 71, 71);
@@ -137,9 +137,9 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
     }
 
     public void selectEventType(int type){
-        if( type == 0 )       mUpcomingButton.performClick();
-        else if( type == 1 )  mOngoingButton.performClick();
-        else if( type == 2 )  mPastButton.performClick();
+        if( type == EventsTabFragment.EVENTTYPE_UPCOMING )       mUpcomingButton.performClick();
+        else if( type == EventsTabFragment.EVENTTYPE_ONGOING )  mOngoingButton.performClick();
+        else if( type == EventsTabFragment.EVENTTYPE_PAST )  mPastButton.performClick();
     }
 
     protected void replaceFragmentWith(Fragment fragment) {
@@ -222,7 +222,7 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
 
                 replaceFragmentWith(mUpcomingFragment);
 
-                _selEventType = 0;
+                _selEventType = EventsTabFragment.EVENTTYPE_UPCOMING;
             }
             else if (v.getId() == R.id.btn_ongoing) {
                 mUpcomingButton.setTextColor(TEXTCOLOR_WHITE);
@@ -231,7 +231,7 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
 
                 replaceFragmentWith(mOngoingFragment);
 
-                _selEventType = 1;
+                _selEventType = EventsTabFragment.EVENTTYPE_ONGOING;
             }
             else if (v.getId() == R.id.btn_past) {
                 mUpcomingButton.setTextColor(TEXTCOLOR_WHITE);
@@ -240,7 +240,7 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
 
                 replaceFragmentWith(mPastFragment);
 
-                _selEventType = 2;
+                _selEventType = EventsTabFragment.EVENTTYPE_PAST;
             }
         }
     };
@@ -268,15 +268,15 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
                     if (receivedAW.fileType.equalsIgnoreCase("none")) {
                         showDialog(receivedAW);
                     } else {                                    // image/audio/video
-                        if (mediaInfo.type == 1) {
+                        if (mediaInfo.type == Constants.MEDIATYPE_IMAGE) {
                             Intent imageIntent = new Intent(EventsActivity.this, ImageViewActivity.class);
                             imageIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             imageIntent.putExtra(Constants.IP_IMAGE_URL, mediaInfo.url);     // image
                             startActivityForResult(imageIntent, REQUEST_IMAGE_CODE);
-                        } else if (mediaInfo.type == 2) {
+                        } else if (mediaInfo.type == Constants.MEDIATYPE_AUDIO) {
                             Intent audioIntent = MediaPlayerActivity.getVideoPlayerIntent(EventsActivity.this, super_url, fileName);   // audio
                             startActivityForResult(audioIntent, REQUEST_AUDIO_CODE);
-                        } else if (mediaInfo.type == 3) {
+                        } else if (mediaInfo.type == Constants.MEDIATYPE_VIDEO) {
                             Intent videoIntent = MediaPlayerActivity.getVideoPlayerIntent(EventsActivity.this, super_url, fileName);   // video
                             startActivityForResult(videoIntent, REQUEST_VIDEO_CODE);
                         } else {

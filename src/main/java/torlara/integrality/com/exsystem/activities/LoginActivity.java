@@ -21,6 +21,7 @@ import torlara.integrality.com.exsystem.application.ExApplication;
 import torlara.integrality.com.exsystem.application.GlobalUtils;
 import torlara.integrality.com.exsystem.application.RResourceManager;
 import torlara.integrality.com.exsystem.application.WebService;
+import torlara.integrality.com.exsystem.fragments.EventsTabFragment;
 import torlara.integrality.com.exsystem.models.DownloadUrlInfo;
 import torlara.integrality.com.exsystem.models.IntentInfo;
 import torlara.integrality.com.exsystem.models.MainDataInfo;
@@ -301,7 +302,7 @@ public class LoginActivity extends BaseActivity
             IntentInfo info = new IntentInfo();
             info.mMainDataInfo =   mMainDataInfo;
             info.mLoggedVuserId =   mLoggedVuserId;
-            EventsActivity._selEventType = 0;
+            EventsActivity._selEventType = EventsTabFragment.EVENTTYPE_UPCOMING;
             Intent intent = new Intent(LoginActivity.this, EventsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra(Constants.IP_INFO, info);
@@ -343,7 +344,7 @@ public class LoginActivity extends BaseActivity
                         info.mMainDataInfo = mainInfo;
                         info.mLoggedVuserId = mLoggedVuserId;
                         info.mIsOfflineMode = true;
-                        EventsActivity._selEventType = 0;
+                        EventsActivity._selEventType = EventsTabFragment.EVENTTYPE_UPCOMING;
                         Intent intent = new Intent(LoginActivity.this, EventsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra(Constants.IP_INFO, info);

@@ -303,19 +303,18 @@ public class MainActivity extends BaseActivity {
                     showDialog(artworkInfo);
             } else {
 
-                // media types: 1 = image, 2 = audio, 3 = video
-                if (mediaInfo.type == 1) {
+                if (mediaInfo.type == Constants.MEDIATYPE_IMAGE) {
 
                     not_intent = new Intent(MainActivity.this, ImageViewActivity.class);
                     not_intent.putExtra(Constants.IP_IMAGE_URL, mediaInfo.url);
                     not_intent.setFlags( Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT );
 
                     startActivityForResult(not_intent, REQUEST_IMAGE_CODE);
-                } else if (mediaInfo.type == 2) {
+                } else if (mediaInfo.type == Constants.MEDIATYPE_AUDIO) {
 
                     not_intent = MediaPlayerActivity.getVideoPlayerIntent(MainActivity.this, super_url, fileName);
                     startActivityForResult(not_intent, REQUEST_AUDIO_CODE);
-                } else if (mediaInfo.type == 3) {
+                } else if (mediaInfo.type == Constants.MEDIATYPE_VIDEO) {
 
                     not_intent = MediaPlayerActivity.getVideoPlayerIntent(MainActivity.this, super_url, fileName);
                     startActivityForResult(not_intent, REQUEST_VIDEO_CODE);

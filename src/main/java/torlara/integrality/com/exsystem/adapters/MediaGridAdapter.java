@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import torlara.integrality.com.exsystem.R;
+import torlara.integrality.com.exsystem.application.Constants;
 import torlara.integrality.com.exsystem.application.RResourceManager;
 import torlara.integrality.com.exsystem.interfaces.OnMediaGridInteractionListener;
 import torlara.integrality.com.exsystem.models.MediaInfo;
@@ -68,17 +69,17 @@ public class MediaGridAdapter extends RecyclerView.Adapter<MediaGridAdapter.View
         String thumb_url = item.url + "-thumb";
         int error_url_id = R.drawable.img_pholder;
 
-        // Type 1 is image, 2 audio, 3 video. Audio and video show only a static icon and load
-        // nothing; a load still pending for this recycled row is cancelled first.
+        // Audio and video show only a static icon and load nothing; a load still pending for
+        // this recycled row is cancelled first.
         Picasso.with(mContext).cancelRequest(holder.ivwThumb);
-        if (item.type == 2) { // Audio
+        if (item.type == Constants.MEDIATYPE_AUDIO) {
             holder.ivwThumb.setImageResource(R.drawable.ic_audio);
         }
-        else if (item.type == 3) { // Video
+        else if (item.type == Constants.MEDIATYPE_VIDEO) {
             holder.ivwThumb.setImageResource(R.drawable.ic_video);
 
         }
-        else if (item.type == 1) { // Image
+        else if (item.type == Constants.MEDIATYPE_IMAGE) {
             // The image icon is set first, so it shows until Picasso delivers the thumbnail.
             holder.ivwThumb.setImageResource(R.drawable.ic_image);
             RResourceManager resManager = new RResourceManager(mContext);

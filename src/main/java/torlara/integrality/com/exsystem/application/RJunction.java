@@ -12,6 +12,7 @@ import torlara.integrality.com.exsystem.activities.BaseActivity;
 import torlara.integrality.com.exsystem.activities.DownloadActivity;
 import torlara.integrality.com.exsystem.activities.EventsActivity;
 import torlara.integrality.com.exsystem.activities.LoginActivity;
+import torlara.integrality.com.exsystem.fragments.EventsTabFragment;
 import torlara.integrality.com.exsystem.models.DownloadUrlInfo;
 import torlara.integrality.com.exsystem.models.IntentInfo;
 import torlara.integrality.com.exsystem.models.MainDataInfo;
@@ -75,7 +76,7 @@ public class RJunction {
                         info.mLoggedVuserId = logged_vuser_id;
 
                         // Launch Events Activity
-                        EventsActivity._selEventType = 0;
+                        EventsActivity._selEventType = EventsTabFragment.EVENTTYPE_UPCOMING;
                         Intent intent = new Intent(mContext, EventsActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra(Constants.IP_INFO, info);
@@ -121,7 +122,7 @@ public class RJunction {
                     info.mLoggedVuserId = logged_vuser_id;
                     info.mIsOfflineMode = true;
 
-                    EventsActivity._selEventType = 0;
+                    EventsActivity._selEventType = EventsTabFragment.EVENTTYPE_UPCOMING;
                     Intent intent = new Intent(mContext, EventsActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra(Constants.IP_INFO, info);
