@@ -393,7 +393,7 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
         dialog.show();
     }
 
-    private ArtworkInfo getmArtworkInfoById(int artwork_id){
+    private ArtworkInfo getArtworkInfoById(int artwork_id){
         if(mIntentInfo != null){
             for(ArtworkInfo item : mIntentInfo.mMainDataInfo.mArtworks){
                 if(item.id == artwork_id)

@@ -138,7 +138,7 @@ public class DownloadActivity extends BaseActivity
     }
 
     @Override
-    public void onRDownloadOneCompleted(String file_path) {
+    public void onRDownloadOneCompleted(String url) {
 
     }
 
@@ -152,7 +152,7 @@ public class DownloadActivity extends BaseActivity
     }
 
     @Override
-    public void onRDownloadAllFinished(int unmodified_files, int downloaded_files) {
+    public void onRDownloadAllFinished(int completeCount, int failedCount) {
         Toast.makeText(this, "Download done successfully.", Toast.LENGTH_LONG).show();
 
         int logged_user_id = GlobalUtils.readPrefInt(this, Constants.PREF_LOGGED_VUSERID, 0);

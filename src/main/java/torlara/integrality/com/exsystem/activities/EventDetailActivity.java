@@ -149,10 +149,10 @@ public class EventDetailActivity extends BaseActivity implements
         });
 
         listView = (ListView) findViewById(R.id.listView);
-        attractioAdapter = new AttractionAdapter(this, mIntentInfo.mMainDataInfo.mEvents.get(
+        attractionAdapter = new AttractionAdapter(this, mIntentInfo.mMainDataInfo.mEvents.get(
                 mEventIndex
         ).attractionsInfoArr);
-        listView.setAdapter(attractioAdapter);
+        listView.setAdapter(attractionAdapter);
         listView.setOnItemClickListener(this);
 
         RelativeLayout rltZoomButton = (RelativeLayout) findViewById(R.id.rlt_zoom_button);
@@ -172,7 +172,7 @@ public class EventDetailActivity extends BaseActivity implements
     }
 
     ListView listView;
-    AttractionAdapter attractioAdapter;
+    AttractionAdapter attractionAdapter;
     private List<AttractionInfo> attractionsInfoList;
 
     @Override

@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity
     private final static String TAG = LoginActivity.class.getSimpleName();
 
     private CallbackManager     mFbCallbackManager;
-    private TwitterLoginButton  _btnLoginWithTwitter;
+    private TwitterLoginButton  btnLoginWithTwitter;
     private SignInButton        btnLoginWithGoogle;
     private static final int REQUEST_GOOGLE_LOGIN = 100;
     private GoogleApiClient mGoogleApiClient;
@@ -121,17 +121,17 @@ public class LoginActivity extends BaseActivity
     }
 
     private void loginTwitter() {
-        _btnLoginWithTwitter    =   (TwitterLoginButton)findViewById(R.id.twitter_login_button);
-        _btnLoginWithTwitter.setCallback(new Callback<TwitterSession>() {
+        btnLoginWithTwitter    =   (TwitterLoginButton)findViewById(R.id.twitter_login_button);
+        btnLoginWithTwitter.setCallback(new Callback<TwitterSession>() {
             @Override
             public void success(Result<TwitterSession> result) {
 
                 final long twitter_id = result.data.getId();
                 final String email = String.format("%d@twitter.com", twitter_id);
 
-                final AccountService ac = Twitter.getApiClient(result.data).getAccountService();
-                final Call<User> yy = ac.verifyCredentials(true, true);
-                yy.enqueue(new Callback<User>() {
+                final AccountService accountService = Twitter.getApiClient(result.data).getAccountService();
+                final Call<User> verifyCall = accountService.verifyCredentials(true, true);
+                verifyCall.enqueue(new Callback<User>() {
                     /**
                      * Called when the account credentials could not be verified; logs in without a user name.
                      *
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity
         ivwTwitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                _btnLoginWithTwitter.performClick();
+                btnLoginWithTwitter.performClick();
             }
         });
     }
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity
                                 mLoggedVuserId  =   objResponse.getJSONObject("response").getJSONObject("data").getInt("vuser_id");
                                 setLoggedVuserIdToPref(mLoggedVuserId);
 
-                                ExApplication.loadMainData(mLoadMainDataSuccessCallBack);
+                                ExApplication.loadMainData(mLoadMainDataCallBack);
 
                                 mHud = KProgressHUD.create(LoginActivity.this).show();
 
@@ -257,11 +257,11 @@ public class LoginActivity extends BaseActivity
         if(mLoggedVuserId > 0) {
             mHud = KProgressHUD.create(LoginActivity.this).show();
 
-            WebService.postDataToURL(null, WebService.ENDPOINT_GET_MAINDATA, (new JSONObject()).toString(), mLoadMainDataSuccessCallBack);
+            WebService.postDataToURL(null, WebService.ENDPOINT_GET_MAINDATA, (new JSONObject()).toString(), mLoadMainDataCallBack);
         }
     }
 
-    Handler.Callback mLoadMainDataSuccessCallBack = new Handler.Callback() {
+    Handler.Callback mLoadMainDataCallBack = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if(mHud != null) mHud.dismiss();
@@ -496,7 +496,7 @@ public class LoginActivity extends BaseActivity
             return;
         }
 
-        _btnLoginWithTwitter.onActivityResult(requestCode, resultCode, data);
+        btnLoginWithTwitter.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_GOOGLE_LOGIN) {
             if(resultCode != RESULT_OK) return;

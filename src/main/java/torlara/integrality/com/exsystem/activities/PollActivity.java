@@ -128,7 +128,7 @@ public class PollActivity extends AppCompatActivity {
             }
 
             questionTitleTxt.setText(model.pollTitle);
-            questionNameTxt.setText("Question: " + model.PollQuestion);
+            questionNameTxt.setText("Question: " + model.pollQuestion);
 
             if (totalVotes > 0) {
                 float percent = Float.parseFloat(model.dataCount) / totalVotes * 100;
@@ -178,7 +178,7 @@ public class PollActivity extends AppCompatActivity {
                         PollQuestionInfo model = new PollQuestionInfo();
                         model.pollQuesId = obj.optJSONObject("poll").optString("id");
                         model.pollTitle = obj.optJSONObject("poll").optString("poll_title");
-                        model.PollQuestion = obj.optJSONObject("poll").optString("poll_question");
+                        model.pollQuestion = obj.optJSONObject("poll").optString("poll_question");
                         model.myVote = obj.optString("myvote");
 
                         model.id = id_list.getString(i);
@@ -243,7 +243,7 @@ public class PollActivity extends AppCompatActivity {
                         PollQuestionInfo model = new PollQuestionInfo();
                         model.pollQuesId = obj.optJSONObject("poll").optString("id");
                         model.pollTitle = obj.optJSONObject("poll").optString("poll_title");
-                        model.PollQuestion = obj.optJSONObject("poll").optString("poll_question");
+                        model.pollQuestion = obj.optJSONObject("poll").optString("poll_question");
                         model.myVote = obj.optString("myvote");
                         model.id = id_list.getString(i);
                         optionList.add(model);

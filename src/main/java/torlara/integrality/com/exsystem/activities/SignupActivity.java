@@ -139,8 +139,8 @@ public class SignupActivity extends BaseActivity implements AgroupListAdapter.On
                 else {
                     // An empty string means every password rule passed; otherwise it holds the
                     // message for the first rule that failed.
-                    String isValidPass = isValidPassword(strPassword);
-                    if (isValidPass.length() > 0) {GlobalUtils.showErrorMsg(SignupActivity.this, isValidPass); }
+                    String strPasswordError = getPasswordError(strPassword);
+                    if (strPasswordError.length() > 0) {GlobalUtils.showErrorMsg(SignupActivity.this, strPasswordError); }
                     else if (!strPassword.equals(strPasswordConfirm)) { GlobalUtils.showErrorMsg(SignupActivity.this, ERRORMSG_PASSWORDMISMATCH); }
                     else if (bIsValid) {
                         JSONObject json = new JSONObject();
@@ -196,7 +196,7 @@ public class SignupActivity extends BaseActivity implements AgroupListAdapter.On
      * failure's message is returned, or "" if all pass. "Abcdefg1" fails only the special rule;
      * "Abcdef1!" (8 characters) passes.
      */
-    private String isValidPassword(String password) {
+    private String getPasswordError(String password) {
         String strFailedRuleDesc = "";
         if (password.length() < 8) strFailedRuleDesc = "Password must be Minimum of 8 characters";
         else if (!password.matches(UPPERCASE_PATTERN)) strFailedRuleDesc = "Password Must contain 1 uppercase letter";

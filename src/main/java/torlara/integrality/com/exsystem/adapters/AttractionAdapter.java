@@ -26,20 +26,20 @@ Make a list of attraction structure
 public class AttractionAdapter extends BaseAdapter {
 
     // Attraction Information structure array list
-    ArrayList<AttractionInfo> attrInoArry = new ArrayList<AttractionInfo>();
+    ArrayList<AttractionInfo> attractionInfoList = new ArrayList<AttractionInfo>();
     Activity context;
 
     /**
      * The list is kept by reference, so the caller's later changes show up on the next redraw.
      */
-    public AttractionAdapter(Activity c, ArrayList<AttractionInfo> attractionInfoStruct) {
+    public AttractionAdapter(Activity c, ArrayList<AttractionInfo> attractionInfoList) {
         this.context = c;
-        this.attrInoArry = attractionInfoStruct;
+        this.attractionInfoList = attractionInfoList;
     }
 
     @Override
     public int getCount() {
-        return attrInoArry.size();
+        return attractionInfoList.size();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AttractionAdapter extends BaseAdapter {
         View child = inflater.inflate(R.layout.listitem_events, viewGroup, false);
 
         // Get the attraction
-        AttractionInfo item = attrInoArry.get(i);
+        AttractionInfo item = attractionInfoList.get(i);
 
         // Processing the attraction thumbnail
         ImageView ivwThumb = (ImageView)child.findViewById(R.id.ivw_thumb);

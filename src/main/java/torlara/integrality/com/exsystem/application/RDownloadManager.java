@@ -103,7 +103,7 @@ public class RDownloadManager {
             return false;
         }
 
-        MyDownloadDownloadStatusListenerV1 subListener = new MyDownloadDownloadStatusListenerV1();
+        FileStatusListener subListener = new FileStatusListener();
 
         String url = mFiles.get(mCurrentIndex).first;
         String hash = md5(url);
@@ -127,7 +127,7 @@ public class RDownloadManager {
 
     }
 
-    class MyDownloadDownloadStatusListenerV1 implements DownloadStatusListenerV1 {
+    class FileStatusListener implements DownloadStatusListenerV1 {
         @Override
         public void onDownloadComplete(DownloadRequest downloadRequest) {
             // The expected size is added, not the bytes actually received, so progress equals the

@@ -10,7 +10,7 @@ public class PollQuestionInfo implements Serializable {
     public String dataCount;
     public String pollTitle;
     public String pollQuesId;
-    public String PollQuestion;
+    public String pollQuestion;
     public String myVote;
     public String label;
 }

@@ -235,7 +235,7 @@ public class BeaconMonitoringService extends Service implements BeaconConsumer {
                     if (mRepeatEqualCount == 2) {
                         if (mapArtworks.size() > 0) {
                             stopBeaconSearch();
-                            showBeaconNotification2(mapArtworks);
+                            broadcastBeaconNotification(mapArtworks);
                         }
                     }
                 }
@@ -281,7 +281,7 @@ public class BeaconMonitoringService extends Service implements BeaconConsumer {
      * Only the first artwork in HashMap key order is sent, and that order is unspecified. The map
      * must be non-empty, because toArray()[0] throws otherwise.
      */
-    private void showBeaconNotification2(HashMap<Integer, ArtworkInfo> detect_artworks) {
+    private void broadcastBeaconNotification(HashMap<Integer, ArtworkInfo> detect_artworks) {
         Intent intent = new Intent(Constant.notificationId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
