@@ -280,12 +280,11 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
             }
         });
 
-        final String finalStrArtworkImageUrl = strArtworkImageUrl;
         findViewById(R.id.rlt_zoom_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ArtworkDetailActivity.this, ImageViewActivity.class);
-                intent.putExtra(Constants.IP_IMAGE_URL, finalStrArtworkImageUrl);
+                intent.putExtra(Constants.IP_IMAGE_URL, strArtworkImageUrl);
                 startActivity(intent);
             }
         });
@@ -374,7 +373,6 @@ public class ArtworkDetailActivity extends BaseActivity implements OnMediaGridIn
         RelativeLayout rlt_close_button = (RelativeLayout)dialog.findViewById(R.id.rlt_close_button);
         WebView webView = (WebView)dialog.findViewById(R.id.webView);
 
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setVisibility(View.VISIBLE);
         if(artworkInfo.description != null && !artworkInfo.description.equalsIgnoreCase("null"))

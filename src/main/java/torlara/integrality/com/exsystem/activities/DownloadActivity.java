@@ -146,16 +146,12 @@ public class DownloadActivity extends BaseActivity
     public void onRDownloadOneFailed(String url, int response_code, String msg) {
         Toast.makeText(this, "Downloading faild " + msg, Toast.LENGTH_LONG).show();
 
-        int logged_user_id = GlobalUtils.readPrefInt(this, Constants.PREF_LOGGED_VUSERID, 0);
-
         gotoEventActivity(false);
     }
 
     @Override
     public void onRDownloadAllFinished(int completeCount, int failedCount) {
         Toast.makeText(this, "Download done successfully.", Toast.LENGTH_LONG).show();
-
-        int logged_user_id = GlobalUtils.readPrefInt(this, Constants.PREF_LOGGED_VUSERID, 0);
 
         gotoEventActivity(true);
     }

@@ -290,7 +290,6 @@ public class EventDetailActivity extends BaseActivity implements
 
         WebView webView = (WebView) dialog.findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setVisibility(View.VISIBLE);
 
         if(artInfo.description != null && !artInfo.description.equalsIgnoreCase("null"))

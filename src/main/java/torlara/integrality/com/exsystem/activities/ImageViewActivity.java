@@ -66,11 +66,6 @@ public class ImageViewActivity extends BaseActivity {
     }
 
     private void showImage() {
-        int w = 1024;
-        int h = 768;
-        int area = w * h;
-        int len = (int)Math.ceil(Math.sqrt(area));
-
         mImageView = (ImageView)findViewById(R.id.ivw_image);
 
         mHud = KProgressHUD.create(this).show();

@@ -232,7 +232,6 @@ public class MainActivity extends BaseActivity {
         WebView webView = (WebView) dialog.findViewById(R.id.webView);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setVisibility(View.VISIBLE);
 
         if (artworkInfo.description != null && !artworkInfo.description.equalsIgnoreCase("null"))

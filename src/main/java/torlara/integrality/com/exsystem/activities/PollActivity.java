@@ -133,7 +133,7 @@ public class PollActivity extends AppCompatActivity {
             if (totalVotes > 0) {
                 float percent = Float.parseFloat(model.dataCount) / totalVotes * 100;
                 int percentage = Math.round(percent);
-                progressBar.setProgress((int) percentage);
+                progressBar.setProgress(percentage);
             } else {
                 progressBar.setProgress(0);
             }

@@ -130,7 +130,6 @@ public class SignupActivity extends BaseActivity implements AgroupListAdapter.On
                 final int nAgeGroupId = getAgeGroupId();
 
                 // Validation Checks
-                final boolean bIsValid = true;
                 // Checks run in order and only the first failure is shown. Nothing is sent unless
                 // every check passes.
                 if (strFName.isEmpty()) {GlobalUtils.showErrorMsg(SignupActivity.this, ERRORMSG_FIRSTNAME); }
@@ -142,7 +141,7 @@ public class SignupActivity extends BaseActivity implements AgroupListAdapter.On
                     String strPasswordError = getPasswordError(strPassword);
                     if (strPasswordError.length() > 0) {GlobalUtils.showErrorMsg(SignupActivity.this, strPasswordError); }
                     else if (!strPassword.equals(strPasswordConfirm)) { GlobalUtils.showErrorMsg(SignupActivity.this, ERRORMSG_PASSWORDMISMATCH); }
-                    else if (bIsValid) {
+                    else {
                         JSONObject json = new JSONObject();
                         try {
                             json.put(WebService.REGISTER_EMAIL, strEmail);

@@ -61,8 +61,6 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.View
         // A non-null Uri is loaded directly; otherwise item.thumb is used as a path or URL.
         Uri thumb_uri = resManager.getUri(item.thumb);
         if (thumb_uri != null) {
-            resManager.getSuperUrl(item.thumb);
-
             // No placeholder is set, unlike the artwork and attraction rows.
             Picasso.with(mContext)
                     .load(thumb_uri)

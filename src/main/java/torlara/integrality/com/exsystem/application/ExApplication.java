@@ -220,33 +220,31 @@ public class ExApplication extends Application {
                 // missing images, audios or videos array is enough.
                 JSONObject jsonObject = arArtworkList.getJSONObject(artwork_index);
                 ArtworkInfo artworkInfo = new ArtworkInfo();
-                if (null != artworkInfo) {
-                    artworkInfo.id = jsonObject.optInt("artwork_id");
-                    artworkInfo.name = jsonObject.optString("name");
-                    artworkInfo.beacon_id = jsonObject.optInt("exhibition_id");
-                    artworkInfo.description = jsonObject.optString("description");
-                    artworkInfo.thumb = jsonObject.optString("thumb");
-                    artworkInfo.likes = jsonObject.optInt("likes");
+                artworkInfo.id = jsonObject.optInt("artwork_id");
+                artworkInfo.name = jsonObject.optString("name");
+                artworkInfo.beacon_id = jsonObject.optInt("exhibition_id");
+                artworkInfo.description = jsonObject.optString("description");
+                artworkInfo.thumb = jsonObject.optString("thumb");
+                artworkInfo.likes = jsonObject.optInt("likes");
 
-                    artworkInfo.isFile = jsonObject.optInt("isfile");
+                artworkInfo.isFile = jsonObject.optInt("isfile");
 
-                    artworkInfo.fileType = jsonObject.optString("file_type");
+                artworkInfo.fileType = jsonObject.optString("file_type");
 
-                    artworkInfo.pollId = jsonObject.optString("poll_id");
+                artworkInfo.pollId = jsonObject.optString("poll_id");
 
-                    JSONArray arImageUrls = jsonObject.getJSONArray("images");
+                JSONArray arImageUrls = jsonObject.getJSONArray("images");
 
-                    JSONArray arAudioUrls = jsonObject.getJSONArray("audios");
+                JSONArray arAudioUrls = jsonObject.getJSONArray("audios");
 
-                    JSONArray arVideoUrls = jsonObject.getJSONArray("videos");
+                JSONArray arVideoUrls = jsonObject.getJSONArray("videos");
 
-                    //모든 미디어 자료들(이미지,련속적인, 비련속적인 미디어자료)들을 추가한다.
-                    appendMedias(artworkInfo.mMedias, artwork_index, Constants.MEDIATYPE_IMAGE, arImageUrls);
-                    appendMedias(artworkInfo.mMedias, artwork_index, Constants.MEDIATYPE_AUDIO, arAudioUrls);
-                    appendMedias(artworkInfo.mMedias, artwork_index, Constants.MEDIATYPE_VIDEO, arVideoUrls);
+                //모든 미디어 자료들(이미지,련속적인, 비련속적인 미디어자료)들을 추가한다.
+                appendMedias(artworkInfo.mMedias, artwork_index, Constants.MEDIATYPE_IMAGE, arImageUrls);
+                appendMedias(artworkInfo.mMedias, artwork_index, Constants.MEDIATYPE_AUDIO, arAudioUrls);
+                appendMedias(artworkInfo.mMedias, artwork_index, Constants.MEDIATYPE_VIDEO, arVideoUrls);
 
-                    mainInfo.mArtworks.add(artworkInfo);
-                }
+                mainInfo.mArtworks.add(artworkInfo);
 
             }
 

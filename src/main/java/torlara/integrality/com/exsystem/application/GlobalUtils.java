@@ -116,7 +116,7 @@ public class GlobalUtils {
      */
     public static String getUnitValue(int value) {
         String[] unit = {"", "K", "M", "G", "T", "P", "E"};
-        double dvalue = (double) value;
+        double dvalue = value;
         int index = 0;
         // The comparison is strictly greater, so exactly 1000 stays unscaled and prints as "1000
         // ".
@@ -128,7 +128,7 @@ public class GlobalUtils {
         if ( dvalue > 100.0 )
             strResult = String.format("%d %s", (int)dvalue, unit[index]);
         else if ( index > 0 )
-            strResult = String.format("%.1f %s", (double)dvalue, unit[index]);
+            strResult = String.format("%.1f %s", dvalue, unit[index]);
         else
             strResult = String.format("%d %s", (int)dvalue, unit[index]);
         return strResult;

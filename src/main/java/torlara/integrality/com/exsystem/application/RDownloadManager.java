@@ -41,7 +41,6 @@ public class RDownloadManager {
     }
 
     public RDownloadManager(Context context) {
-        mContext = null;
         mPolicy = new DefaultRetryPolicy();
 
         mContext = context;
@@ -163,19 +162,17 @@ public class RDownloadManager {
      * MD5 as 32 hex digits, each byte as two, for example 0x0a becomes "0a".
      */
     protected String md5(final String s) {
-        final String MD5 = "MD5";
         try {
             // Create MD5 Hash
             MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+                    .getInstance("MD5");
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
 
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++) {
-                String h = String.format("%02x", 0xFF & messageDigest[i]);
-                hexString.append(h);
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             }
             return hexString.toString();
 

@@ -189,7 +189,6 @@ public class RJunction {
                                 mActivity.finish();
                             } else {
                                 gotoEventActivity(loggedVuserId, true);
-                                lstNeededDownload.size();
                             }
 
                         } catch (JSONException e) {

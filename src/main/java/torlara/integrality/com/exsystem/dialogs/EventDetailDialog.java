@@ -94,7 +94,6 @@ public class EventDetailDialog extends Dialog{
         WebView webView = (WebView) findViewById(R.id.webView);
         // JavaScript in the description HTML runs in this view.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setVisibility(View.VISIBLE);
         webView.loadData(info.description, "text/html; charset=UTF-8", null);
 

@@ -89,13 +89,9 @@ public class BeaconMonitoringService extends Service implements BeaconConsumer {
             ExApplication.loadMainData(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-
-                    Object response = msg.obj;
-                    int connFlag = msg.what;
-
-                    // 0 means the online load succeeded and msg.obj holds the main data JSON.
-                    if (connFlag == WebService.INTERNET_RETURN_SUCCESS) {
-                        mMainDataInfo = (MainDataInfo) ExApplication.parseMainDataJson((JSONObject) response);
+                    // On success msg.obj holds the main data JSON.
+                    if (msg.what == WebService.INTERNET_RETURN_SUCCESS) {
+                        mMainDataInfo = (MainDataInfo) ExApplication.parseMainDataJson((JSONObject) msg.obj);
                         mLoggedVuserId = loggedVuserId;
 
                         _isRunning = true;
