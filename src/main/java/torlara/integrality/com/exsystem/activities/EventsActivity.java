@@ -318,7 +318,7 @@ public class EventsActivity extends BaseActivity implements OnEventListInteracti
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                BeaconMonitoringService._instance.startBeaconSearch();           // 비콘 탐지
+                BeaconMonitoringService._instance.startBeaconSearch();           // detect beacons again
             }
         });
         dialog.show();

@@ -429,7 +429,7 @@ public class LoginActivity extends BaseActivity
                                         }
                                     }
                                 });
-                        // 申请用户资料，包含邮箱
+                        // Ask for the user profile, e-mail included
                         Bundle parameters = new Bundle();
                         parameters.putString("fields",
                                 "email,first_name,last_name,gender,birthday");

@@ -196,7 +196,7 @@ public class ExApplication extends Application {
                             JSONArray arAudioUrls = jsonObject.getJSONArray("audios");
                             JSONArray arVideoUrls = jsonObject.getJSONArray("videos");
 
-                            //모든 미디어 자료들(이미지,련속적인, 비련속적인 미디어자료)들을 추가한다.
+                            // Add all the media: images, then audio and video.
                             appendMedias(attractionInfo.mMedias, index, Constants.MEDIATYPE_IMAGE, arImageUrls);
                             appendMedias(attractionInfo.mMedias, index, Constants.MEDIATYPE_AUDIO, arAudioUrls);
                             appendMedias(attractionInfo.mMedias, index, Constants.MEDIATYPE_VIDEO, arVideoUrls);
@@ -239,7 +239,7 @@ public class ExApplication extends Application {
 
                 JSONArray arVideoUrls = jsonObject.getJSONArray("videos");
 
-                //모든 미디어 자료들(이미지,련속적인, 비련속적인 미디어자료)들을 추가한다.
+                // Add all the media: images, then audio and video.
                 appendMedias(artworkInfo.mMedias, artwork_index, Constants.MEDIATYPE_IMAGE, arImageUrls);
                 appendMedias(artworkInfo.mMedias, artwork_index, Constants.MEDIATYPE_AUDIO, arAudioUrls);
                 appendMedias(artworkInfo.mMedias, artwork_index, Constants.MEDIATYPE_VIDEO, arVideoUrls);
